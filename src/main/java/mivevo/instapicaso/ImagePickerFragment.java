@@ -271,6 +271,7 @@ public class ImagePickerFragment extends Fragment {
                         AppControl.COUNT++;
                     ImagePicker.tvSelectedPhotoMessage.setText(getActivity().getResources().getString(R.string.select_) + " " + AppControl.MASK_COUNT + getString(R.string.photo) + "(" + AppControl.COUNT + ")");
                     AppControl.HORIZONTAL_LIST.add(RealPathUtil.getPath(getActivity(), result.get(i)));
+                    horizontalLayoutAdapter.notifyDataSetChanged();
                     } else{
                         showAToast(200,getActivity().getString(R.string.select_img) + AppControl.MASK_COUNT + getString(R.string.photo));
                     }

@@ -56,7 +56,7 @@ public class Utils {
      */
     public static final String SQUARE_INITIAL = "s";
     public static final String PORTRAIT_INITIAL = "p";
-    public static String Url;
+    public static String Url = "http://www.collagemaker.example/iApp/zCode/Magic/";
     /**
      * Keyed by theme id. May be null; ImageAdapter checks before use and overwrites an entry when
      * its "v" is newer.
