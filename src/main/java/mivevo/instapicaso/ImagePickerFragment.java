@@ -316,7 +316,7 @@ public class ImagePickerFragment extends Fragment {
                     // Rebinding everything refreshes the position captured by each click listener
                     // after the removal shifts the items.
                     horizontalLayoutAdapter.notifyDataSetChanged();
-                    ImagePicker.tvSelectedPhotoMessage.setText(getActivity().getResources().getString(R.string.select_) + AppControl.MASK_COUNT + getString(R.string.photo) + "(" + AppControl.COUNT + ")");
+                    ImagePicker.tvSelectedPhotoMessage.setText(getActivity().getResources().getString(R.string.select_) + " " + AppControl.MASK_COUNT + getString(R.string.photo) + "(" + AppControl.COUNT + ")");
                 }
             });
 
