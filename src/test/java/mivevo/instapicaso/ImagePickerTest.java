@@ -1,0 +1,178 @@
+package mivevo.instapicaso;
+
+import android.content.Intent;
+import android.graphics.*;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.*;
+import android.widget.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.*;
+import java.time.Duration;
+
+import mivevo.instapicaso.stubs.*;
+
+import static java.util.Arrays.asList;
+import static mivevo.instapicaso.Utils.AppControl.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImagePickerTest {
+    ContentServer server;
+    static MediaStoreStub media;
+
+    /** Starts the content server, resets the app's statics and gives the phone a MediaStore. */
+    static ContentServer reset() throws Exception {
+        DOWNLOAD_IMAGES = null;
+        SERVER_CALL = 0;
+        SELECTED = 0;
+        COUNT = 0;
+        PROPERTIES.clear();
+        HORIZONTAL_LIST.clear();
+        LibraryListAndGridViewFragment.mAdapter = null;
+        media = MediaStoreStub.register();
+        return AppRun.startServer();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = reset();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets the app run for ms, in real time and on the main looper's clock. */
+    static void run(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            AppRun.settle(50);
+        }
+    }
+
+    /** Library opened from Home's Collage entry, once the catalogue is loaded. */
+    static Library library() {
+        PRIORITY_ITEM = -1;
+        Library library = Robolectric.buildActivity(Library.class).setup().get();
+        for (int i = 0; i < 100 && ((TabLayout) library.findViewById(R.id.tab_layout)).getTabCount() == 0; i++) {
+            run(100);
+        }
+        run(300);
+        return library;
+    }
+
+    /** The shown library cell of the frame (its progress bar is tagged with the name). */
+    static View cell(View v, String name) {
+        if (v.getId() == R.id.progressbar && name.equals(v.getTag())) {
+            View cell = ((ViewGroup) v.getParent()).findViewById(R.id.imageViewGrid);
+            return cell.isShown() ? cell : null;
+        }
+        View found = null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount() && found == null; i++) {
+            found = cell(((ViewGroup) v).getChildAt(i), name);
+        }
+        return found;
+    }
+
+    /** A photo w x 240 in the album, left half black, right half white. */
+    static Uri photo(String album, String name, int w) throws IOException {
+        Uri uri = media.addPhoto(MediaStoreStub.albumFolder(album), name, Color.BLACK, w, 240);
+        Bitmap bm = Bitmap.createBitmap(w, 240, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bm);
+        canvas.clipRect(w / 2, 0, w, 240);
+        canvas.drawColor(Color.WHITE);
+        try (OutputStream out = new FileOutputStream(new File(MediaStoreStub.albumFolder(album), name))) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return uri;
+    }
+
+    ImagePicker picker(Intent intent, String... photos) throws IOException {
+        for (String name : photos) {
+            photo("Camera", name, 320);
+        }
+        ImagePicker picker = Robolectric.buildActivity(ImagePicker.class, intent).setup().get();
+        run(300);
+        return picker;
+    }
+
+    /** Opens the first album, Camera, and taps the photos at these grid positions. */
+    static ImagePicker tap(ImagePicker picker, int... positions) {
+        ListView albums = picker.findViewById(R.id.bucketList);
+        assertEquals("Camera", ((TextView) albums.getChildAt(0).findViewById(R.id.bucketName)).getText().toString());
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        run(500);
+        for (int i : positions) {
+            ((RecyclerView) picker.findViewById(R.id.gridBucket)).getChildAt(i).findViewById(R.id.albumimages).performClick();
+        }
+        run(300);
+        return picker;
+    }
+
+    static String path(String name) {
+        return "file://" + new File(MediaStoreStub.albumFolder("Camera"), name);
+    }
+
+    static String message() {
+        return ImagePicker.tvSelectedPhotoMessage.getText().toString();
+    }
+
+    @Test
+    public void downloadedFramePicksTwoPhotosAndOpensEditing() throws IOException {
+        for (String name : new String[]{"Camera/a.jpg", "Camera/b.jpg", "Family/c.jpg"}) {
+            photo(name.split("/")[0], name.split("/")[1], 320);
+        }
+        Library library = library();
+        ((TabLayout) library.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        run(300);
+        for (int i = 0; i < 2; i++) { // the first tap downloads the frame, the second opens it
+            cell(library.getWindow().getDecorView(), "s201").performClick();
+            run(1500);
+        }
+        Intent next = shadowOf(library).getNextStartedActivity();
+        assertEquals(ImagePicker.class.getName(), next.getComponent().getClassName());
+        assertEquals("s201", FRAME_NAME);
+        assertEquals(2, MASK_COUNT);
+
+        ImagePicker picker = picker(next);
+        ListView albums = picker.findViewById(R.id.bucketList);
+        assertEquals(2, albums.getCount());
+        assertEquals("(2)", ((TextView) albums.getChildAt(0).findViewById(R.id.imageCount)).getText().toString());
+        assertEquals("Select 2 photo(0)", message());
+        tap(picker, 0, 1);
+        assertEquals("Select 2 photo(2)", message());
+        assertEquals(2, ((RecyclerView) picker.findViewById(R.id.horizontal_recycler_view)).getChildCount());
+        picker.findViewById(R.id.doneButton).performClick();
+        assertEquals(Editing.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(asList(path("b.jpg"), path("a.jpg")), HORIZONTAL_LIST);
+    }
+
+    @Test
+    public void stripHoldsAtMostMaskCountTapRemovesAndDoneWaitsForAll() throws IOException {
+        MASK_COUNT = 2;
+        ImagePicker picker = tap(picker(null, "0.jpg", "1.jpg", "2.jpg"), 0, 1, 2);
+        assertEquals("You can select only 2 photo", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList(path("2.jpg"), path("1.jpg")), HORIZONTAL_LIST);
+
+        RecyclerView strip = picker.findViewById(R.id.horizontal_recycler_view);
+        strip.getChildAt(0).findViewById(R.id.recycleImageView).performClick();
+        run(300);
+        assertEquals(asList(path("1.jpg")), HORIZONTAL_LIST);
+        assertEquals(1, strip.getChildCount());
+        assertEquals("Select 2 photo(1)", message());
+        picker.findViewById(R.id.doneButton).performClick();
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertEquals("Select 2 photo", ShadowToast.getTextOfLatestToast());
+    }
+}
