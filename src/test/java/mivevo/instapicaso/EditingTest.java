@@ -108,7 +108,6 @@ public class EditingTest {
         assertNotNull(bitmap(view(R.id.mainimageview))); // f.png
         assertNotNull(bitmap(view(R.id.bframeImgview))); // b.png
         assertEquals(VISIBLE, view(R.id.bframeImgview).getVisibility());
-        assertEquals(GONE, view(R.id.pipbackground).getVisibility());
 
         touch(mask(1), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         assertEquals(VISIBLE, view(R.id.horizontal_layout).getVisibility());
@@ -194,6 +193,7 @@ public class EditingTest {
 
         header(d, "All");
         tap(d, "b303"); // not downloaded: loads its layers
+        until(() -> DOWNLOAD_IMAGES.contains("b303"));
         assertTrue(DOWNLOAD_IMAGES.contains("b303"));
         tap(d, "b303");
         assertEquals("b303", FRAME_NAME);

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import mivevo.instapicaso.stubs.*;
 
@@ -61,14 +62,19 @@ public class ImagePickerTest {
         }
     }
 
+    /** Runs the app until done holds (10 s at most). */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            run(100);
+        }
+        run(300);
+    }
+
     /** Library opened from Home's Collage entry, once the catalogue is loaded. */
     static Library library() {
         PRIORITY_ITEM = -1;
         Library library = Robolectric.buildActivity(Library.class).setup().get();
-        for (int i = 0; i < 100 && ((TabLayout) library.findViewById(R.id.tab_layout)).getTabCount() == 0; i++) {
-            run(100);
-        }
-        run(300);
+        until(() -> ((TabLayout) library.findViewById(R.id.tab_layout)).getTabCount() > 0);
         return library;
     }
 
@@ -136,10 +142,9 @@ public class ImagePickerTest {
         Library library = library();
         ((TabLayout) library.findViewById(R.id.tab_layout)).getTabAt(1).select();
         run(300);
-        for (int i = 0; i < 2; i++) { // the first tap downloads the frame, the second opens it
-            cell(library.getWindow().getDecorView(), "s201").performClick();
-            run(1500);
-        }
+        cell(library.getWindow().getDecorView(), "s201").performClick(); // downloads the frame
+        until(() -> DOWNLOAD_IMAGES.contains("s201"));
+        cell(library.getWindow().getDecorView(), "s201").performClick(); // opens it
         Intent next = shadowOf(library).getNextStartedActivity();
         assertEquals(ImagePicker.class.getName(), next.getComponent().getClassName());
         assertEquals("s201", FRAME_NAME);
