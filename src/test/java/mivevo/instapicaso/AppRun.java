@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import mivevo.instapicaso.Utils.AppControl;
 import mivevo.instapicaso.magic.Utils;
@@ -31,18 +32,19 @@ public final class AppRun {
         return server;
     }
 
-    /** Lets the main looper, AsyncTasks and image loads run until nothing more is pending. */
+    /**
+     * Lets the app run for millis, in real time (AsyncTasks, image loads) and on the main
+     * looper's clock (posted and delayed work).
+     */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -57,7 +57,7 @@ public class EditingTest {
             HORIZONTAL_LIST.add(RealPathUtil.getPath(library, photo("Camera", i + ".jpg", 320 - 40 * i)));
         }
         e = Robolectric.buildActivity(Editing.class).setup().get();
-        run(1500);
+        AppRun.settle(1500);
     }
 
     View view(int id) {
@@ -76,13 +76,13 @@ public class EditingTest {
         for (int action : actions) {
             v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 5, 5, 0));
         }
-        run(300);
+        AppRun.settle(300);
     }
 
     /** Clicks the image of item i of a list (filter bar, frame strip, frame grid). */
     static void click(View list, int i) {
         ((ViewGroup) ((ViewGroup) list).getChildAt(i)).getChildAt(0).performClick();
-        run(1500);
+        AppRun.settle(1500);
     }
 
     static int[] margins(View v) {
@@ -144,7 +144,7 @@ public class EditingTest {
 
     static DownloadAfterEdit more(Intent intent) {
         DownloadAfterEdit d = Robolectric.buildActivity(DownloadAfterEdit.class, intent).setup().get();
-        run(1000);
+        AppRun.settle(1000);
         return d;
     }
 
@@ -154,7 +154,7 @@ public class EditingTest {
 
     static void header(DownloadAfterEdit d, String expected) {
         d.findViewById(R.id.tabname).performClick();
-        run(500);
+        AppRun.settle(500);
         assertEquals(expected, ((TextView) d.findViewById(R.id.tabname)).getText().toString());
     }
 
@@ -236,7 +236,7 @@ public class EditingTest {
         touch(pip, MotionEvent.ACTION_DOWN);
         view(R.id.galleryIVEdit).performClick();
         PhoneStub.answerPick(e, 1, picked);
-        run(500);
+        AppRun.settle(500);
         assertEquals(RealPathUtil.getPath(e, picked), HORIZONTAL_LIST.get(1));
         assertEquals(200, bitmap(pip).getWidth());
         assertTrue(nearEdge(pip) > 30 && nearEdge(pip) < 225);
@@ -275,7 +275,7 @@ public class EditingTest {
 
         TabLayout tabs = (TabLayout) view(R.id.tabview);
         tabs.getTabAt(3).select(); // Family
-        run(300);
+        AppRun.settle(300);
         assertEquals(asList("p302"), e.offlineImages);
         click(view(R.id.recyclerViewFrame), 0);
         assertEquals("p302", FRAME_NAME);
@@ -285,7 +285,7 @@ public class EditingTest {
         assertArrayEquals(new int[]{m[0], m[3], m[2], m[1]}, margins(mask(0)));
 
         tabs.getTabAt(0).select(); // All
-        run(300);
+        AppRun.settle(300);
         assertEquals(asList("p202", "p302", "s201"), e.offlineImages);
         click(view(R.id.recyclerViewFrame), 0);
         assertEquals("p202", FRAME_NAME);

@@ -3,7 +3,6 @@ package mivevo.instapicaso;
 import android.content.Intent;
 import android.graphics.*;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import mivevo.instapicaso.stubs.*;
@@ -54,20 +52,12 @@ public class ImagePickerTest {
         server.stop();
     }
 
-    /** Lets the app run for ms, in real time and on the main looper's clock. */
-    static void run(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            AppRun.settle(50);
-        }
-    }
-
     /** Runs the app until done holds (10 s at most). */
     static void until(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            run(100);
+            AppRun.settle(100);
         }
-        run(300);
+        AppRun.settle(300);
     }
 
     /** Library opened from Home's Collage entry, once the catalogue is loaded. */
@@ -109,7 +99,7 @@ public class ImagePickerTest {
             photo("Camera", name, 320);
         }
         ImagePicker picker = Robolectric.buildActivity(ImagePicker.class, intent).setup().get();
-        run(300);
+        AppRun.settle(300);
         return picker;
     }
 
@@ -118,11 +108,11 @@ public class ImagePickerTest {
         ListView albums = picker.findViewById(R.id.bucketList);
         assertEquals("Camera", ((TextView) albums.getChildAt(0).findViewById(R.id.bucketName)).getText().toString());
         albums.performItemClick(albums.getChildAt(0), 0, 0);
-        run(500);
+        AppRun.settle(500);
         for (int i : positions) {
             ((RecyclerView) picker.findViewById(R.id.gridBucket)).getChildAt(i).findViewById(R.id.albumimages).performClick();
         }
-        run(300);
+        AppRun.settle(300);
         return picker;
     }
 
@@ -141,7 +131,7 @@ public class ImagePickerTest {
         }
         Library library = library();
         ((TabLayout) library.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        run(300);
+        AppRun.settle(300);
         cell(library.getWindow().getDecorView(), "s201").performClick(); // downloads the frame
         until(() -> DOWNLOAD_IMAGES.contains("s201"));
         cell(library.getWindow().getDecorView(), "s201").performClick(); // opens it
@@ -172,7 +162,7 @@ public class ImagePickerTest {
 
         RecyclerView strip = picker.findViewById(R.id.horizontal_recycler_view);
         strip.getChildAt(0).findViewById(R.id.recycleImageView).performClick();
-        run(300);
+        AppRun.settle(300);
         assertEquals(asList(path("1.jpg")), HORIZONTAL_LIST);
         assertEquals(1, strip.getChildCount());
         assertEquals("Select 2 photo(1)", message());
