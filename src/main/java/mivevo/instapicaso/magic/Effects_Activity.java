@@ -492,7 +492,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns a bitmap the size of the mask, holding original drawn at (left, top). DST_IN keeps
+     * Returns a bitmap the size of the mask, holding the part of original at (left, top). DST_IN keeps
      * those pixels only where the mask is opaque and scales their alpha by the mask's alpha. Any
      * part of original outside the mask bounds is dropped.
      */
@@ -501,7 +501,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         Canvas mCanvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        mCanvas.drawBitmap(original, left, top, null);
+        mCanvas.drawBitmap(original, -left, -top, null);
         mCanvas.drawBitmap(mask, 0, 0, paint);
         paint.setXfermode(null);
 
