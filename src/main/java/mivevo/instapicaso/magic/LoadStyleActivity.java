@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import mivevo.instapicaso.Library;
 import mivevo.instapicaso.R;
 import mivevo.instapicaso.Utils.AppControl;
 import mivevo.instapicaso.Utils.ConnectionDetector;
@@ -101,7 +101,8 @@ public class LoadStyleActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Library.noInternetAlertShowing(this);
+        new AlertDialog.Builder(this, R.style.notificationDialog).setMessage(R.string.network_problem)
+                .setCancelable(false).setPositiveButton(R.string.button_ok, null).show();
     }
 
     /**
