@@ -24,8 +24,25 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the content server and points both of the app's addresses at it. */
+    /** The app's static state as a new process has it. */
+    public static void newProcess() {
+        AppControl.DOWNLOAD_IMAGES = null;
+        AppControl.SERVER_CALL = 0;
+        AppControl.SELECTED = 0;
+        AppControl.COUNT = 0;
+        AppControl.PROPERTIES.clear();
+        AppControl.HORIZONTAL_LIST.clear();
+        LibraryListAndGridViewFragment.mAdapter = null;
+        Utils.pth = null;
+        Utils.originalBits = null;
+        Utils.selectedImageUri = null;
+    }
+
+    /**
+     * Starts the content server and points both of the app's addresses at it, in a new process.
+     */
     public static ContentServer startServer() throws java.io.IOException {
+        newProcess();
         ContentServer server = new ContentServer().start();
         AppControl.URL = server.catalogueUrl();
         Utils.Url = server.magicUrl();

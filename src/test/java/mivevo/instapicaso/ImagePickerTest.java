@@ -29,15 +29,8 @@ public class ImagePickerTest {
     ContentServer server;
     static MediaStoreStub media;
 
-    /** Starts the content server, resets the app's statics and gives the phone a MediaStore. */
+    /** Gives the phone a MediaStore and starts the content server in a new process. */
     static ContentServer reset() throws Exception {
-        DOWNLOAD_IMAGES = null;
-        SERVER_CALL = 0;
-        SELECTED = 0;
-        COUNT = 0;
-        PROPERTIES.clear();
-        HORIZONTAL_LIST.clear();
-        LibraryListAndGridViewFragment.mAdapter = null;
         media = MediaStoreStub.register();
         return AppRun.startServer();
     }

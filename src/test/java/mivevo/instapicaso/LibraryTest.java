@@ -49,19 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryTest {
     ContentServer server;
 
-    /** The app's static state as a new process has it. */
-    static void newProcess() {
-        AppControl.DOWNLOAD_IMAGES = null;
-        AppControl.SERVER_CALL = 0;
-        AppControl.SELECTED = 0;
-        AppControl.PROPERTIES.clear();
-        AppControl.HORIZONTAL_LIST.clear();
-        LibraryListAndGridViewFragment.mAdapter = null;
-    }
-
     @Before
     public void setUp() throws Exception {
-        newProcess();
         server = AppRun.startServer();
         PhoneStub.grantStorage(RuntimeEnvironment.getApplication());
     }
@@ -223,7 +212,7 @@ public class LibraryTest {
         grid(library, 0);
         tap(library, "p101");
         // Reopened after a restart: the server answers success 0 to the stored cache 3.
-        newProcess();
+        AppRun.newProcess();
         library = open(R.id.imgCollage);
         assertEquals(2, server.requestCount("/Get.php"));
         assertNull(dialogText());
@@ -232,7 +221,7 @@ public class LibraryTest {
         assertEquals(View.GONE, shown(cell(library, "p101"), R.id.smallBlueCircle));
         // A new catalogue (cache 4) replaces everything, downloads included.
         server.setCache(4);
-        newProcess();
+        AppRun.newProcess();
         library = open(R.id.imgCollage);
         assertEquals(4, (int) AppControl.PREFERENCE.getInteger("cache"));
         assertEquals("1 Frame,p101", grid(library, 0));

@@ -63,9 +63,6 @@ public class MagicTest {
 
     @Before
     public void setUp() throws Exception {
-        Utils.pth = null;
-        Utils.originalBits = null;
-        Utils.selectedImageUri = null;
         server = AppRun.startServer();
         PhoneStub.grantStorage(RuntimeEnvironment.getApplication());
     }
