@@ -16,10 +16,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +45,6 @@ public class ContentServer {
     private final File dataDir;
     private final Set<String> hidden = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<String, AtomicInteger>();
-    private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private volatile Integer cacheOverride;
     private HttpServer server;
     private ExecutorService executor;
@@ -148,26 +145,10 @@ public class ContentServer {
         hidden.add(normalize(path));
     }
 
-    public void unhide(String path) {
-        hidden.remove(normalize(path));
-    }
-
     /** How many requests reached this path, whatever the answer. */
     public int requestCount(String path) {
         AtomicInteger n = counts.get(normalize(path));
         return n == null ? 0 : n.get();
-    }
-
-    /** "METHOD /path STATUS" per request, in arrival order. */
-    public List<String> requestLog() {
-        synchronized (log) {
-            return new ArrayList<String>(log);
-        }
-    }
-
-    public void clearRequests() {
-        counts.clear();
-        log.clear();
     }
 
     private static String normalize(String path) {
@@ -184,21 +165,22 @@ public class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        int status;
         try {
             if (hidden.contains(path)) {
-                status = send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/Get.php")) {
-                status = "POST".equals(method) ? catalogue(exchange)
-                        : send(exchange, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
+                if ("POST".equals(method)) {
+                    catalogue(exchange);
+                } else {
+                    send(exchange, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
+                }
             } else if ("GET".equals(method)
                     && (FRAME_FILE.matcher(path).matches() || MAGIC_FILE.matcher(path).matches())) {
-                status = file(exchange, new File(dataDir, path.substring(1)));
+                file(exchange, new File(dataDir, path.substring(1)));
             } else {
-                status = send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException | RuntimeException e) {
-            status = 500;
             try {
                 send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             } catch (IOException | RuntimeException ignored) {
@@ -213,7 +195,6 @@ public class ContentServer {
             n = counts.get(path);
         }
         n.incrementAndGet();
-        log.add(method + " " + path + " " + status);
     }
 
     private int catalogue(HttpExchange exchange) throws IOException {
@@ -282,15 +263,5 @@ public class ContentServer {
             out.write(buffer, 0, count);
         }
         return out.toByteArray();
-    }
-
-    /** Runs the server by hand: java mivevo.instapicaso.stubs.ContentServer [dataDir]. */
-    public static void main(String[] args) throws Exception {
-        ContentServer s = args.length > 0 ? new ContentServer(new File(args[0])) : new ContentServer();
-        s.start();
-        System.out.println("catalogue " + s.catalogueUrl());
-        System.out.println("frames    " + s.framesUrl());
-        System.out.println("magic     " + s.magicUrl());
-        Thread.currentThread().join();
     }
 }
