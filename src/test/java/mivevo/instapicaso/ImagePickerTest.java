@@ -61,19 +61,6 @@ public class ImagePickerTest {
         return library;
     }
 
-    /** The shown library cell of the frame (its progress bar is tagged with the name). */
-    static View cell(View v, String name) {
-        if (v.getId() == R.id.progressbar && name.equals(v.getTag())) {
-            View cell = ((ViewGroup) v.getParent()).findViewById(R.id.imageViewGrid);
-            return cell.isShown() ? cell : null;
-        }
-        View found = null;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount() && found == null; i++) {
-            found = cell(((ViewGroup) v).getChildAt(i), name);
-        }
-        return found;
-    }
-
     /** A photo w x 240 in the album, left half black, right half white. */
     static Uri photo(String album, String name, int w) throws IOException {
         Uri uri = media.addPhoto(MediaStoreStub.albumFolder(album), name, Color.BLACK, w, 240);
@@ -125,9 +112,9 @@ public class ImagePickerTest {
         Library library = library();
         ((TabLayout) library.findViewById(R.id.tab_layout)).getTabAt(1).select();
         AppRun.settle(300);
-        cell(library.getWindow().getDecorView(), "s201").performClick(); // downloads the frame
+        LibraryTest.tap(library, "s201"); // downloads the frame
         until(() -> DOWNLOAD_IMAGES.contains("s201"));
-        cell(library.getWindow().getDecorView(), "s201").performClick(); // opens it
+        LibraryTest.tap(library, "s201"); // opens it
         Intent next = shadowOf(library).getNextStartedActivity();
         assertEquals(ImagePicker.class.getName(), next.getComponent().getClassName());
         assertEquals("s201", FRAME_NAME);

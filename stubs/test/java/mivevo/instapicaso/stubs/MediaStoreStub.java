@@ -129,16 +129,7 @@ public class MediaStoreStub extends ContentProvider {
         if (match(uri) == IMAGES) {
             return "vnd.android.cursor.dir/image";
         }
-        String type = null;
-        Cursor cursor = db.rawQuery("SELECT mime_type FROM " + TABLE + " WHERE _id = ?",
-                new String[]{uri.getLastPathSegment()});
-        try {
-            if (cursor.moveToFirst()) {
-                type = cursor.getString(0);
-            }
-        } finally {
-            cursor.close();
-        }
+        String type = column(uri, "mime_type");
         return type != null ? type : "image/jpeg";
     }
 
@@ -211,20 +202,22 @@ public class MediaStoreStub extends ContentProvider {
         if (match(uri) != IMAGE_ID) {
             throw new FileNotFoundException("not an image: " + uri);
         }
-        String data = null;
-        Cursor cursor = db.rawQuery("SELECT _data FROM " + TABLE + " WHERE _id = ?",
-                new String[]{uri.getLastPathSegment()});
-        try {
-            if (cursor.moveToFirst()) {
-                data = cursor.getString(0);
-            }
-        } finally {
-            cursor.close();
-        }
+        String data = column(uri, "_data");
         if (data == null) {
             throw new FileNotFoundException("no image row for " + uri);
         }
         return ParcelFileDescriptor.open(new File(data), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /** One column of the image row the item uri names, or null. */
+    private String column(Uri uri, String column) {
+        Cursor cursor = db.rawQuery("SELECT " + column + " FROM " + TABLE + " WHERE _id = ?",
+                new String[]{uri.getLastPathSegment()});
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static int match(Uri uri) {
