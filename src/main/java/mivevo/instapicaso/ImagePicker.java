@@ -12,7 +12,7 @@ import mivevo.instapicaso.Utils.AppControl;
 
 /**
  * Photo picking for the chosen frame: the album list (then an album's grid) in R.id.frame, the
- * chosen photos in the strip below, and done once MASK_COUNT photos are chosen.
+ * chosen photos in the strip below, and done once COUNT reaches MASK_COUNT.
  */
 public class ImagePicker extends AppCompatActivity implements View.OnClickListener {
 
@@ -44,7 +44,9 @@ public class ImagePicker extends AppCompatActivity implements View.OnClickListen
                 onBackPressed();
                 break;
             case R.id.doneButton:
-                if (AppControl.HORIZONTAL_LIST.size() == AppControl.MASK_COUNT) {
+                // COUNT, the count the message prints: back from Editing, the list also holds
+                // its PIP slot.
+                if (AppControl.COUNT == AppControl.MASK_COUNT) {
                     startActivity(new Intent(this, Editing.class));
                 } else {
                     Toast.makeText(this, getString(R.string.select_) + " " + AppControl.MASK_COUNT + getString(R.string.photo), Toast.LENGTH_SHORT).show();

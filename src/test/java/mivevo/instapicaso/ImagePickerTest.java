@@ -131,6 +131,11 @@ public class ImagePickerTest {
         picker.findViewById(R.id.doneButton).performClick();
         assertEquals(Editing.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         assertEquals(asList(path("b.jpg"), path("a.jpg")), HORIZONTAL_LIST);
+
+        Robolectric.buildActivity(Editing.class).setup(); // adds the PIP slot; back returns here
+        AppRun.settle(1500);
+        picker.findViewById(R.id.doneButton).performClick();
+        assertEquals(Editing.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
