@@ -249,7 +249,7 @@ public class EditingTest {
         assertArrayEquals(placed(330, 20, 290, 600), margins(mask(1)));
         assertArrayEquals(placed(250, 250, 80, 80), margins(e.object_list.get(0)));
         assertArrayEquals(placed(0, 560, 80, 80), margins(e.b_obj_list.get(0)));
-        assertArrayEquals(placed(560, 0, 80, 80), margins(e.f_obj_list.get(0)));
+        assertArrayEquals(placed(120, 40, 80, 80), margins(e.f_obj_list.get(0))); // over mask 1
         assertEquals(VISIBLE, e.f_obj_list.get(0).getVisibility());
         assertEquals(GONE, e.object_list.get(1).getVisibility());
         assertEquals(GONE, e.b_obj_list.get(1).getVisibility());
@@ -291,5 +291,6 @@ public class EditingTest {
         assertEquals("p202", FRAME_NAME);
         assertEquals(INVISIBLE, e.randomMoveButton.getVisibility());
         assertEquals(0xFFFF8800, ((ColorDrawable) view(R.id.main_images_layout).getBackground()).getColor());
+        assertEquals(GONE, view(R.id.pipbackground).getVisibility()); // a collage frame, not PIP
     }
 }
