@@ -252,6 +252,15 @@ public class MagicTest {
         size.setChecked(false);
         AppRun.settle(1000);
         assertEquals(800, shown(effects, R.id.imglow).getHeight());
+
+        size.setChecked(true); // then 101, which has no square form: crop -> done stays portrait
+        AppRun.settle(1000);
+        strip.getChildAt(0).findViewById(R.id.imageView).performClick();
+        AppRun.settle(1000);
+        click(effects, R.id.cropBtnLayout);
+        click(effects, R.id.doneBtnLayout);
+        assertEquals(800, shown(effects, R.id.imglow).getHeight());
+        assertEquals(View.INVISIBLE, size.getVisibility());
     }
 
     @Test

@@ -362,14 +362,14 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
             imglow.setImageBitmap(outputBitmap);
 
             try {
-                // The size toggle appears only for packages that set isSquare. Otherwise it stays
-                // hidden from onPreExecute.
+                // Every package starts unchecked (portrait). The size toggle appears only for
+                // packages that set isSquare. Otherwise it stays hidden from onPreExecute.
+                // disable toggle listener
+                sizeSelector.setOnCheckedChangeListener(null);
+                sizeSelector.setChecked(false);
+                // enable toggle listener
+                sizeSelector.setOnCheckedChangeListener(toggleChange);
                 if (jsonObject.has("isSquare") && jsonObject.getBoolean("isSquare")) {
-                    // disable toggle listener
-                    sizeSelector.setOnCheckedChangeListener(null);
-                    sizeSelector.setChecked(false);
-                    // enable toggle listener
-                    sizeSelector.setOnCheckedChangeListener(toggleChange);
                     sizeSelector.setVisibility(View.VISIBLE);
 
                 }
