@@ -28,7 +28,7 @@ public class ImagePicker extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.image_picker);
 
         tvSelectedPhotoMessage = (TextView) findViewById(R.id.tvSelectedPhotoMessage);
-        tvSelectedPhotoMessage.setText(getString(R.string.select_) + " " + AppControl.MASK_COUNT + getString(R.string.photo) + "(" + AppControl.HORIZONTAL_LIST.size() + ")");
+        tvSelectedPhotoMessage.setText(getString(R.string.select_) + " " + AppControl.MASK_COUNT + getString(R.string.photo) + "(" + AppControl.COUNT + ")");
         findViewById(R.id.myBackButton).setOnClickListener(this);
         findViewById(R.id.doneButton).setOnClickListener(this);
 
