@@ -189,7 +189,8 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
                 case MotionEvent.ACTION_POINTER_1_UP:
                 case MotionEvent.ACTION_POINTER_2_UP:
                 case MotionEvent.ACTION_UP:
-                    if (event.getPointerCount() <= 1) {
+                    // The lifting pointer is still counted.
+                    if (event.getPointerCount() <= 2) {
                         isPinching = false;
                     }
                     return;
@@ -245,7 +246,7 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
 
         Drawable d = getDrawable();
 
-        if (maskBitmap != null) {
+        if (maskBitmap != null && d != null) {
             // Set up the paint used for drawing the mask and the image
             Paint paint = ((BitmapDrawable) d).getPaint();
             // The offscreen layer means SRC_IN composites against the mask alone, not against what
@@ -276,7 +277,7 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
             paint.setXfermode(xfermode);
             canvas.restoreToCount(sc);
         }
-        else {        // No mask set: draw the image normally
+        else {        // No mask or no image set: draw the image normally
             super.onDraw(canvas);
         }
     }
@@ -321,16 +322,16 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
             if ((fitScale * imageHeight) < viewHeight) {
                 fitScale = viewHeight / (float) imageHeight;
                 matrix.postScale(fitScale, fitScale);
-                offsetX = (r - viewWidth) / 2;
+                offsetX = (int) (viewWidth - imageWidth * fitScale) / 2;
             } else {
                 matrix.postScale(fitScale, fitScale);
-                offsetY = (b - viewHeight) / 2;
+                offsetY = (int) (viewHeight - imageHeight * fitScale) / 2;
                 offsetX = 0;
             }
             matrix.postTranslate(offsetX, offsetY);
             setImageMatrix(matrix);
             minScale = fitScale;
-            scaleAround(minScale, viewWidth / 2, viewHeight / 2);
+            scaleAround(1.0f, viewWidth / 2, viewHeight / 2);
             constrainTranslation();
         } else if (fitScale < 0) {
             matrix.reset();
@@ -368,6 +369,8 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
         // replaces it with the positive fit scale.
         fitScale = -1;
         initMatrix();
+        // A bitmap of the old size brings no layout pass of its own.
+        requestLayout();
     }
 
     public void setIsTouching(Boolean b) {

@@ -293,4 +293,38 @@ public class EditingTest {
         assertEquals(0xFFFF8800, ((ColorDrawable) view(R.id.main_images_layout).getBackground()).getColor());
         assertEquals(GONE, view(R.id.pipbackground).getVisibility()); // a collage frame, not PIP
     }
+
+    static float[] values(Matrix m) {
+        float[] v = new float[9];
+        m.getValues(v);
+        return v;
+    }
+
+    @Test
+    public void maskImageIsCentreCroppedForEveryPhotoAndDrawsWithoutOne() throws Exception {
+        editing("s201", 1, 2);
+        EditingMaskImageView mask = e.maskList.get(0);
+        float[] cropped = values(mask.getImageMatrix());
+        mask.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 100, 100, 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 60, 100, 0));
+        AppRun.settle(300);
+        assertEquals(cropped[Matrix.MTRANS_X] - 40, values(mask.getImageMatrix())[Matrix.MTRANS_X], 0.5f); // panned
+        Uri picked = photo("Camera", "same.jpg", 320); // the size of 0.jpg
+        view(R.id.galleryIVEdit).performClick();
+        PhoneStub.answerPick(e, 1, picked);
+        AppRun.settle(500);
+        assertArrayEquals(cropped, values(mask.getImageMatrix()), 0.01f);
+
+        // A view given its image in XML, not by setImageBitmap: cover fit 3 of a square, centred.
+        EditingMaskImageView fixed = new EditingMaskImageView(e, Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/ic_banner").build());
+        int w = fixed.getDrawable().getIntrinsicWidth();
+        fixed.layout(0, 0, 3 * w, w);
+        assertEquals(3f, values(fixed.getImageMatrix())[Matrix.MSCALE_X], 0.01f);
+        assertEquals(-w, values(fixed.getImageMatrix())[Matrix.MTRANS_Y], 1f);
+
+        EditingMaskImageView empty = new EditingMaskImageView(e); // a mask shape, no image yet
+        empty.setMaskBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        empty.layout(0, 0, 10, 10);
+        empty.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+    }
 }
