@@ -408,6 +408,10 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                 Bitmap bm = this.findViewById(R.id.main_images_layout).getDrawingCache();
                 String path = createDirectoryAndSaveFile(bm);
                 this.findViewById(R.id.main_images_layout).setDrawingCacheEnabled(false);
+                if (path == null) {
+                    Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.image_save_failed), Toast.LENGTH_LONG).show();
+                    break;
+                }
                 Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.image_save_message), Toast.LENGTH_LONG).show();
                 Intent shaveAndShareImage = new Intent(this.getApplicationContext(), SaveAndShareImage.class);
                 shaveAndShareImage.putExtra("savedImagePath", path);
@@ -1211,14 +1215,13 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            // Writes JPEG at quality 100. The path is returned whether or not the write succeeded.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // Writes JPEG at quality 100. A failed write returns null instead of the path.
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }

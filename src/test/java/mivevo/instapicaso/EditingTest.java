@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,6 +126,13 @@ public class EditingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveWritesJpegAndShareSendsIt() throws Exception {
         editing("s201", 1, 2);
+        File folder = new File(Environment.getExternalStorageDirectory(), "InstaPicaso");
+        assertTrue(folder.createNewFile()); // a file where the folder goes: the save fails
+        view(R.id.saveImageViewEdit).performClick();
+        assertNull(shadowOf(e).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
+
         view(R.id.saveImageViewEdit).performClick();
         Intent saved = shadowOf(e).getNextStartedActivity();
         File file = new File(saved.getStringExtra("savedImagePath"));
