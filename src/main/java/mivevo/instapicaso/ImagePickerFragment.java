@@ -74,8 +74,8 @@ public class ImagePickerFragment extends Fragment {
     }
 
     /**
-     * Android needs this empty constructor to recreate the fragment. pos is set only by
-     * newInstance, so a recreated fragment has pos 0.
+     * Android needs this empty constructor to recreate the fragment. newInstance puts pos in the
+     * arguments, which a recreated fragment gets back.
      */
     public ImagePickerFragment() {
     }
@@ -84,6 +84,7 @@ public class ImagePickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(mivevo.instapicaso.R.layout.gridfragment, container, false);
+        pos = getArguments().getInt("pos");
         result = getURIList(getContext(), pos);
         grid = (RecyclerView) rootView.findViewById(mivevo.instapicaso.R.id.gridBucket);
         grid.setHasFixedSize(true);
@@ -94,10 +95,11 @@ public class ImagePickerFragment extends Fragment {
         grid.addItemDecoration(new GridSpacingItemDecoration(4, 12, true));
         grid.setAdapter(new RecyclerGridView());
 
-        // The strip is looked up in the activity, so the host layout must contain it. A 1080 px
-        // strip gives (1080 - 20) / 6 = 176 px per thumbnail.
+        // The strip is looked up in the activity, so the host layout must contain it. It spans the
+        // screen, whose width is known before the strip is measured. A 1080 px screen gives
+        // (1080 - 20) / 6 = 176 px per thumbnail.
         horizontal_recycler_view = (RecyclerView) getActivity().findViewById(R.id.horizontal_recycler_view);
-        width = (horizontal_recycler_view.getWidth() - 20) / 6;
+        width = (getResources().getDisplayMetrics().widthPixels - 20) / 6;
 
         horizontal_recycler_view.setHasFixedSize(true);
 
@@ -123,7 +125,9 @@ public class ImagePickerFragment extends Fragment {
 
     public static ImagePickerFragment newInstance(int value) {
         ImagePickerFragment galleryFragment = new ImagePickerFragment();
-        galleryFragment.pos = value;
+        Bundle args = new Bundle();
+        args.putInt("pos", value);
+        galleryFragment.setArguments(args);
         return galleryFragment;
     }
 

@@ -47,8 +47,7 @@ public class ImagePickerListFragment extends Fragment implements AdapterView.OnI
         Uri CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // closes the provider's WHERE parenthesis to group the rows by bucket
         String WHERE = "0==0) GROUP BY (" + MediaStore.Images.Media.BUCKET_ID;
-        // Rows come back one per bucket, ordered by DATE_MODIFIED; the click handler depends on
-        // that order being stable.
+        // Rows come back one per bucket, ordered by DATE_MODIFIED.
         final Cursor cursor = getContext().getContentResolver().query(CONTENT_URI, COLUMNS, WHERE, null, MediaStore.Images.Media.DATE_MODIFIED);
         // Stays null if the provider returns no cursor; Custom.getCount treats a null list as
         // empty.
@@ -152,9 +151,8 @@ public class ImagePickerListFragment extends Fragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         new ImagePickerFragment();
-        // The list is queried again here, so the position only matches the tapped row while the
-        // provider returns the same buckets in the same order.
-        transaction.replace(R.id.frame, ImagePickerFragment.newInstance(getExternalFileData().get(position).bucketId)).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack("tag1").commit();
+        // The album of the row as shown, not of a new query that may list the albums otherwise.
+        transaction.replace(R.id.frame, ImagePickerFragment.newInstance(((Data) parent.getItemAtPosition(position)).bucketId)).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack("tag1").commit();
     }
 
     /**

@@ -1,8 +1,10 @@
 package mivevo.instapicaso;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.*;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
@@ -12,6 +14,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
@@ -154,5 +157,26 @@ public class ImagePickerTest {
         picker.findViewById(R.id.doneButton).performClick();
         assertNull(shadowOf(picker).getNextStartedActivity());
         assertEquals("Select 2 photo", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void albumTapAndRecreationKeepTheShownAlbum() throws IOException {
+        MASK_COUNT = 2;
+        photo("Camera", "0.jpg", 320);
+        photo("Camera", "1.jpg", 320);
+        ActivityController<ImagePicker> controller = Robolectric.buildActivity(ImagePicker.class).setup();
+        AppRun.settle(300);
+        ContentValues older = new ContentValues(); // an album listed before Camera from now on
+        older.put(MediaStore.Images.Media.DATA, new File(MediaStoreStub.albumFolder("Old"), "o.jpg").getPath());
+        older.put(MediaStore.Images.Media.DATE_MODIFIED, 1);
+        media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, older);
+        tap(controller.get(), 0);
+        assertEquals(2, ((RecyclerView) controller.get().findViewById(R.id.gridBucket)).getAdapter().getItemCount());
+
+        controller.recreate(); // e.g. rotation
+        AppRun.settle(500);
+        assertEquals(2, ((RecyclerView) controller.get().findViewById(R.id.gridBucket)).getAdapter().getItemCount());
+        RecyclerView strip = controller.get().findViewById(R.id.horizontal_recycler_view);
+        assertEquals((strip.getWidth() - 20) / 6, strip.getChildAt(0).findViewById(R.id.recycleImageView).getLayoutParams().width);
     }
 }
