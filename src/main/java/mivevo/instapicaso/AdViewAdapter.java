@@ -96,6 +96,8 @@ public class AdViewAdapter extends RecyclerView.Adapter<AdViewHolder>
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(finalAppURL==null)
+                    return;
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalAppURL));
                 context.startActivity(myIntent);
             }

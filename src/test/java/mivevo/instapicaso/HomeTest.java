@@ -100,9 +100,10 @@ public class HomeTest {
     public void adViewAdapterBindsEachAdAndOpensItsApp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JSONArray ads = new JSONArray("[{\"iconURL\":\"\",\"appURL\":\"https://apps.example/one\",\"appName\":\"One\",\"appDecription\":\"First app\"},"
-                + "{\"iconURL\":\"\",\"appURL\":\"https://apps.example/two\",\"appName\":\"Two\",\"appDecription\":\"Second app\"}]");
+                + "{\"iconURL\":\"\",\"appURL\":\"https://apps.example/two\",\"appName\":\"Two\",\"appDecription\":\"Second app\"},"
+                + "{\"iconURL\":\"\",\"appName\":\"Three\",\"appDecription\":\"No link\"}]");
         AdViewAdapter adapter = new AdViewAdapter(activity, ads);
-        assertEquals(2, adapter.getItemCount());
+        assertEquals(3, adapter.getItemCount());
 
         FrameLayout parent = new FrameLayout(activity);
         AdViewHolder second = adapter.onCreateViewHolder(parent, 0);
@@ -114,5 +115,10 @@ public class HomeTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("https://apps.example/two"), open.getData());
+
+        // A card without an app link opens nothing.
+        adapter.onBindViewHolder(second, 2);
+        second.cardView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
