@@ -344,7 +344,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                         iThElement = i;
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return priorityNameList;
@@ -361,7 +361,9 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
             pagerAdapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewpager.setAdapter(pagerAdapter);
             viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.getTabAt(iThElement).select();
+            if (tabLayout.getTabCount() > 0) {
+                tabLayout.getTabAt(iThElement).select();
+            }
             if (progressView.getVisibility() == View.VISIBLE) {
                 //unshow the progress View
                 progressView.setVisibility(View.GONE);

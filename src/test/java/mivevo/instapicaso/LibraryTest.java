@@ -292,6 +292,18 @@ public class LibraryTest {
     }
 
     @Test
+    public void firstReplyWithoutSuccessLeavesTheLibraryEmpty() {
+        server.setCache(0);
+        Library library = Robolectric.buildActivity(Library.class).setup().get();
+        for (int i = 0; i < 100 && server.requestCount("/Get.php") == 0; i++) {
+            AppRun.settle(100);
+        }
+        AppRun.settle(1000);
+        assertEquals(0, library.tabLayout.getTabCount());
+        assertEquals(View.GONE, Library.progressView.getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "w320dp-h250dp")
     public void sideIndexJumpsToItsSection() {
         Library library = open(R.id.imgCollage);
