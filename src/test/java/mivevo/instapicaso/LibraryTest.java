@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -30,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mivevo.instapicaso.Utils.AppControl;
+import mivevo.instapicaso.sqllite.DbHelper;
 import mivevo.instapicaso.sqllite.FrameHelper;
 import mivevo.instapicaso.stubs.ContentServer;
 import mivevo.instapicaso.stubs.PhoneStub;
@@ -301,6 +305,28 @@ public class LibraryTest {
         AppRun.settle(1000);
         assertEquals(0, library.tabLayout.getTabCount());
         assertEquals(View.GONE, Library.progressView.getVisibility());
+    }
+
+    @Test
+    public void frameLookupsCloseTheirCursors() {
+        final List<Cursor> cursors = new ArrayList<>();
+        FrameHelper frames = new FrameHelper(RuntimeEnvironment.getApplication());
+        frames.mDbHelper = new DbHelper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SQLiteDatabase getReadableDatabase() {
+                return SQLiteDatabase.openDatabase(super.getReadableDatabase().getPath(), (db, driver, table, query) -> {
+                    cursors.add(new SQLiteCursor(driver, table, query));
+                    return cursors.get(cursors.size() - 1);
+                }, SQLiteDatabase.OPEN_READWRITE);
+            }
+        };
+        frames.getNameByCategoryAndPhoto("1", "2");
+        frames.getNameByPhoto("2");
+        frames.getNameByCategoryAndPhotoAndType("1", "All");
+        assertEquals(3, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

@@ -72,6 +72,7 @@ public class FrameHelper {
                 list.add( cursorToName(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -99,6 +100,7 @@ public class FrameHelper {
                 list.add( cursorToName(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -149,6 +151,7 @@ public class FrameHelper {
                 hashMap.get(photo).add(name);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return hashMap;
     }
