@@ -86,9 +86,12 @@ public class AdViewAdapter extends RecyclerView.Adapter<AdViewHolder>
             }
         });
 
-        // Only even positions get the tinted card background.
+        // Even positions get the tinted card background, odd ones the plain white one, since
+        // holders are reused.
         if(position%2==0)
             holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context,R.color.simple_whiteARGB55));
+        else
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context,R.color.simple_white));
 
         // Copied into a final local because the anonymous click listener can capture only
         // effectively final variables.
