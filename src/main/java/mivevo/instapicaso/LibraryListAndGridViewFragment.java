@@ -491,11 +491,14 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                 @Override
                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                                 {
-                                    // If loading fails remove imageName and release progressbar.
-                                    // Alpha of image View is restored to 500
+                                    // If loading fails remove imageName and, if the holder still
+                                    // shows this frame, release progressbar and restore Alpha to 500
                                     downloadedImageList.remove(imageNames);
-                                    AppControl.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
-                                    viewHolder.progressBar.setVisibility(View.GONE);
+                                    if (viewHolder.progressBar.getTag().equals(imageNames))
+                                    {
+                                        AppControl.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+                                        viewHolder.progressBar.setVisibility(View.GONE);
+                                    }
                                 }
 
                                 @Override
@@ -538,10 +541,14 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                 @Override
                                 public void onLoadingCancelled(String imageUri, View view)
                                 {
-                                    // Reset All value to initial state
+                                    // Reset All value to initial state, the views only if the holder
+                                    // still shows this frame
                                     // If User Want to Download Again. It is Possible to Download image View
-                                    viewHolder.progressBar.setVisibility(View.GONE);
-                                    AppControl.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+                                    if (viewHolder.progressBar.getTag().equals(imageNames))
+                                    {
+                                        viewHolder.progressBar.setVisibility(View.GONE);
+                                        AppControl.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+                                    }
                                     downloadedImageList.remove(imageNames);
                                 }
                             });
