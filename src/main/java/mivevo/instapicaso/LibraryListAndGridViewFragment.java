@@ -569,7 +569,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                             animation.setDuration(400);
                             animation.setInterpolator(new AccelerateDecelerateInterpolator());
                             animation.start();
-                            AppControl.setImageAlphaOnsetAlpha(viewHolder.imageView,100);
+                            AppControl.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
                         }
                     }
                 }
