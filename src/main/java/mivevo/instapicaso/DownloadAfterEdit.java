@@ -53,7 +53,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 	ArrayList<String> imageList,downloadedImageList,cancelImagesList;
 	RecyclerGridView adapter;
 	RecyclerView grid;
-	int screenDensity;
+	float screenDensity;
 	Integer oldPriority;
 	String tabValue;
 
@@ -97,9 +97,9 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 		getWindow ( ).setFlags ( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		setContentView(R.layout.downloadview);
 
-		// The cast truncates density, for example 1.5 to 1 and 2.75 to 2. Cell widths below use
-		// this whole number.
-		screenDensity= (int) this.getResources().getDisplayMetrics().density;
+		// Kept with its fraction, for example 1.5 or 2.75, so the 40 dp margin of the cell
+		// widths below is converted in full.
+		screenDensity= this.getResources().getDisplayMetrics().density;
 		if(getIntent().getExtras()!=null)
 			tabValue=getIntent().getExtras().getString("tabName");
 

@@ -62,7 +62,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
     public static HeaderAdapter mAdapter;
     RecyclerView mRecyclerView;
     SectionedGridRecyclerViewAdapter mSectionedAdapter;
-    int screenDensity;
+    float screenDensity;
     LinearLayout sideIndexView;
     Integer POS;
 
@@ -82,7 +82,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
     {
         View view=inflater.inflate(R.layout.activity_library_demo,container,false);
         // Getting Screen Density
-        screenDensity=(int)(getResources().getDisplayMetrics().density);
+        screenDensity=getResources().getDisplayMetrics().density;
         // Getting SideIndex View
         sideIndexView=(LinearLayout)view.findViewById(R.id.side_index);
         // Getting Current Position for getting Images in specific Tab.
