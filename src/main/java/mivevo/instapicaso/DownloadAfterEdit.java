@@ -409,8 +409,10 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 										@Override
 										public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 											downloadedImageList.remove ( imageNames );
-											viewHolder.progressBar.setVisibility ( View.GONE );
-											AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 500 );
+											if ( viewHolder.progressBar.getTag ( ).equals ( imageNames ) ) {
+												viewHolder.progressBar.setVisibility ( View.GONE );
+												AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 500 );
+											}
 										}
 
 										@Override
@@ -444,8 +446,10 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 
 										@Override
 										public void onLoadingCancelled(String imageUri, View view) {
-											viewHolder.progressBar.setVisibility ( View.GONE );
-											AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 500 );
+											if ( viewHolder.progressBar.getTag ( ).equals ( imageNames ) ) {
+												viewHolder.progressBar.setVisibility ( View.GONE );
+												AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 500 );
+											}
 											downloadedImageList.remove ( imageNames );
 										}
 									} );
