@@ -429,29 +429,33 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
 
             SQLiteDatabase mDb = helper.mDbHelper.getWritableDatabase();
             // All rows are inserted in one transaction; any exception leaves the loop before
-            // setTransactionSuccessful, so the batch is not marked successful.
+            // setTransactionSuccessful, so the batch is rolled back, and the transaction is
+            // ended and the database closed either way.
             mDb.beginTransaction();
-            while (keys.hasNext()) {
+            try {
+                while (keys.hasNext()) {
 
-                String key = keys.next();
-                JSONArray jsonArray = new JSONArray(list.getJSONArray(key).toString());
-                JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    String key = keys.next();
+                    JSONArray jsonArray = new JSONArray(list.getJSONArray(key).toString());
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                FrameGetterSetter getterSetter;
-                {
-                    getterSetter = new FrameGetterSetter();
-                    getterSetter.setName(key);
-                    getterSetter.setCategory(jsonObject.getString("c"));
-                    getterSetter.setPhoto(jsonObject.getString("im"));
-                    getterSetter.setType(String.valueOf(key.toString().charAt(0)));
+                    FrameGetterSetter getterSetter;
+                    {
+                        getterSetter = new FrameGetterSetter();
+                        getterSetter.setName(key);
+                        getterSetter.setCategory(jsonObject.getString("c"));
+                        getterSetter.setPhoto(jsonObject.getString("im"));
+                        getterSetter.setType(String.valueOf(key.toString().charAt(0)));
+                    }
+                    helper.insertData(getterSetter, mDb);
+
+
                 }
-                helper.insertData(getterSetter, mDb);
-
-
+                mDb.setTransactionSuccessful();
+            } finally {
+                mDb.endTransaction();
+                mDb.close();
             }
-            mDb.setTransactionSuccessful();
-            mDb.endTransaction();
-            mDb.close();
         } catch (Exception e) {
 
         }
