@@ -175,6 +175,11 @@ public class MagicTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, visibility(grid, 0, R.id.smallBlueCircle));
 
+        server.drop("/magic/zips/101.zip"); // the connection breaks halfway: no part of the zip stays
+        tap(grid, 0);
+        AppRun.settle(1500);
+        assertFalse(zip("101").exists());
+
         tap(grid, 0);
         assertEquals(View.VISIBLE, visibility(grid, 0, R.id.progress));
         AppRun.settle(1500);

@@ -138,6 +138,7 @@ public class CategoryFragment extends Fragment{
 				return "success";
 			} catch(IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
 			return "error";
 		}

@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * POST /Get.php answers the catalogue (stubs/server/catalogue.json) with "success" and "url"
  * added, or {"success":0} for a wrong password or an up-to-date cache. GET /frames/NAME/FILE.png
  * and GET /magic/{config.json, zips/ID.zip, thumbs/ID.png} serve files from disk. Anything else,
- * a missing file or a path passed to {@link #hide(String)} gives 404.
+ * a missing file or a path passed to {@link #hide(String)} gives 404; the next answer for a path
+ * passed to {@link #drop(String)} breaks off halfway.
  */
 public class ContentServer {
 
@@ -44,6 +45,7 @@ public class ContentServer {
 
     private final File dataDir;
     private final Set<String> hidden = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final Set<String> dropped = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<String, AtomicInteger>();
     private volatile Integer cacheOverride;
     private HttpServer server;
@@ -145,7 +147,12 @@ public class ContentServer {
         hidden.add(normalize(path));
     }
 
-    /** How many requests reached this path, whatever the answer. */
+    /** Makes the next answer for a file's path send half the file, then drop the connection. */
+    public void drop(String path) {
+        dropped.add(normalize(path));
+    }
+
+    /** How many requests reached this path, whatever the answer (a dropped one aside). */
     public int requestCount(String path) {
         AtomicInteger n = counts.get(normalize(path));
         return n == null ? 0 : n.get();
@@ -165,6 +172,15 @@ public class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
+        if (dropped.remove(path)) {
+            // Chunked, so the client sees that the end is missing; the throw makes HttpServer
+            // close the connection without writing it.
+            byte[] body = Files.readAllBytes(new File(dataDir, path.substring(1)).toPath());
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped " + path);
+        }
         try {
             if (hidden.contains(path)) {
                 send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
