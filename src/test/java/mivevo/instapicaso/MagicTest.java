@@ -366,4 +366,11 @@ public class MagicTest {
         assertEquals(1, tabs.getTabCount());
         assertEquals("Saved", tabs.getTabAt(0).getText().toString());
     }
+
+    @Test
+    public void emptyCategoryShowsAnEmptyGrid() throws Exception {
+        online(false); // so the stored copy is what shows
+        Files.write(file("config.json").toPath(), "[{\"cnm\":\"Empty\",\"themes\":[]}]".getBytes("UTF-8"));
+        assertEquals(0, grid(openMagic(), 0).getChildCount());
+    }
 }

@@ -65,10 +65,10 @@ public class ImageAdapter extends BaseAdapter {
 
     /**
      * Every position has its own view type, so a recycled convertView only ever comes from the
-     * same position.
+     * same position. An empty grid still needs one type.
      */
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(getCount(), 1);
     }
 
     public int getItemViewType(int position) {
