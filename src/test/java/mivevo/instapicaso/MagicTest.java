@@ -52,6 +52,7 @@ import static android.graphics.Color.RED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -368,9 +369,16 @@ public class MagicTest {
     }
 
     @Test
-    public void emptyCategoryShowsAnEmptyGrid() throws Exception {
+    public void emptyCategoryAndThemesLackingAKeyStillShow() throws Exception {
         online(false); // so the stored copy is what shows
-        Files.write(file("config.json").toPath(), "[{\"cnm\":\"Empty\",\"themes\":[]}]".getBytes("UTF-8"));
-        assertEquals(0, grid(openMagic(), 0).getChildCount());
+        Files.write(file("config.json").toPath(), ("[{\"cnm\":\"Empty\",\"themes\":[]},{\"cnm\":\"Odd\",\"themes\":"
+                + "[{\"id\":\"102\",\"tp\":\"s\",\"rw\":0},{\"tp\":\"p\",\"v\":1,\"rw\":0}]}]").getBytes("UTF-8"));
+        LoadStyleActivity magic = openMagic();
+        assertEquals(0, grid(magic, 0).getChildCount());
+        GridView odd = grid(magic, 1);
+        assertEquals(2, odd.getChildCount()); // the second has no "id"
+        AppRun.settle(1000);
+        ImageView thumb = odd.getChildAt(0).findViewById(R.id.image); // no "v"
+        assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
     }
 }

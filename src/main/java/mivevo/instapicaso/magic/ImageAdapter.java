@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Grid adapter over a JSON array of themes. Each entry is read for "id", "tp", "v" and "rw"; a
- * missing key ends that cell's binding in the catch below.
+ * missing "id" reads as "" and a missing "v" as 0; a missing "tp" or "rw" ends that cell's
+ * binding in the catch below.
  */
 public class ImageAdapter extends BaseAdapter {
 
@@ -99,7 +100,7 @@ public class ImageAdapter extends BaseAdapter {
         try {
 
             JSONObject jsonObject = themes.getJSONObject(position);
-            final String id = jsonObject.getString("id");
+            final String id = jsonObject.optString("id");
             final String url = Utils.Url + context.getResources().getString(R.string.thum_folder_name) + "/" + id + context.getResources().getString(R.string.thum_ext);
             if (convertView == null) {
                 view = inflater.inflate(R.layout.item_grid_image, parent, false);
@@ -144,7 +145,7 @@ public class ImageAdapter extends BaseAdapter {
 
             //Zip Maintain
             if ((Utils.storedThemes != null) && (Utils.storedThemes.get(id) != null)) {
-                if (jsonObject.getInt("v") > Utils.storedThemes.get(id).getInt("v")) {
+                if (jsonObject.optInt("v") > Utils.storedThemes.get(id).optInt("v")) {
                     File file = new File(mainActivity.getFilesDir().toString() + "/" + mainActivity.getResources().getString(R.string.zip_folder) + "/" + id + ".zip");
                     if (file.exists()) {
                         file.delete();
@@ -157,7 +158,7 @@ public class ImageAdapter extends BaseAdapter {
 
             // With the zip present, the circle is hidden only when the progress overlay is GONE.
             // Without the zip it is always shown.
-            if (new File(mainActivity.getFilesDir().toString() + "/" + mainActivity.getResources().getString(R.string.zip_folder) + "/" + themes.getJSONObject(position).getString("id") + ".zip").exists()) {
+            if (new File(mainActivity.getFilesDir().toString() + "/" + mainActivity.getResources().getString(R.string.zip_folder) + "/" + themes.getJSONObject(position).optString("id") + ".zip").exists()) {
                 if (holder.progressBarView.getVisibility() == View.GONE) {
                     holder.smallBlueCircle.setVisibility(View.GONE);
                 } else {
