@@ -125,16 +125,14 @@ public class CategoryFragment extends Fragment{
 			try{
 				URL myFileUrl = new URL(url);
 				URLConnection conn = myFileUrl.openConnection();
-				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] b = new byte[1024];
-				int count;
-				while ((count = in.read(b)) >= 0){
-					out.write(b, 0, count);
+				try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+					byte[] b = new byte[1024];
+					int count;
+					while ((count = in.read(b)) >= 0){
+						out.write(b, 0, count);
+					}
+					out.flush();
 				}
-				out.flush();
-				out.close();
-				in.close();
 				return "success";
 			} catch(IOException e) {
 				e.printStackTrace();
