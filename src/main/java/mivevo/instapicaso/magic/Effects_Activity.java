@@ -326,6 +326,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                     // as "s" plus the same path. One config.json therefore serves both forms.
                     InputStream objIS = getFileFromZip(path, "p" + jsonObj.getString("path"));
                     Bitmap objBitmap = BitmapFactory.decodeStream(objIS);
+                    objIS.close();
 
                     // Offsets are in portrait output pixels.
                     left = jsonObj.getInt("left");
@@ -348,7 +349,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
 
@@ -424,6 +425,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                     JSONObject jsonObj = layersArray.getJSONObject(i);
                     InputStream objIS = getFileFromZip(path, "s" + jsonObj.getString("path"));
                     Bitmap objBitmap = BitmapFactory.decodeStream(objIS);
+                    objIS.close();
 
                     left = jsonObj.getInt("left");
                     top = jsonObj.getInt("top");
@@ -441,7 +443,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
 
@@ -482,6 +484,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                 }
 
             }
+            stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
