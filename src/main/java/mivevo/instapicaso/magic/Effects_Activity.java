@@ -701,8 +701,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
             file.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bit = outputBitmap;
             // PNG is lossless, so the quality value 100 does not change the output.
             bit.compress(Bitmap.CompressFormat.PNG, 100, out);
