@@ -684,7 +684,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
     /**
      * Writes the current render as PNG to a folder named after the app on external storage. The
      * name is Image-N.png with N in 0..9999. If that name already exists, the old file is deleted
-     * first, so a repeated N replaces an earlier save.
+     * first, so a repeated N replaces an earlier save. A save that fails says so in a toast.
      */
     private void save() {
         File myDir = new File(Environment.getExternalStorageDirectory()
@@ -704,7 +704,9 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bit = outputBitmap;
             // PNG is lossless, so the quality value 100 does not change the output.
-            bit.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bit.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("PNG not written");
+            }
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.image_save_message),
                     Toast.LENGTH_LONG).show();
@@ -738,6 +740,9 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    getResources().getString(R.string.image_save_failed),
+                    Toast.LENGTH_LONG).show();
         }
     }
 
