@@ -177,12 +177,12 @@ public class AppControl extends Application{
 		}
 		
 
-		   static int frameHeight,frameWidth,kkMP,newHeight,newWidth;
+		   static int frameHeight,frameWidth,scalePercent,newHeight,newWidth;
 		
 
 			
-		   public static ArrayList<Integer> myCalculation(String makeCollage,int dp){
-               switch(makeCollage.substring(0, 1)){
+		   public static ArrayList<Integer> myCalculation(String frameName,int dp){
+               switch(frameName.substring(0, 1)){
                    case "b": 
                        frameHeight=650;
                        frameWidth=850;		                
@@ -197,49 +197,49 @@ public class AppControl extends Application{
                    break;
            }
 		       
-		       ArrayList<Integer> floats = new ArrayList<>();
+		       ArrayList<Integer> frameSize = new ArrayList<>();
 		       
-		       int L_margine=15*dp,		                
+		       int sideMargin=15*dp,		                
 		       maxH = (AppControl.getScreenHeight()-(165*dp)), 
 		       maxW = AppControl.getScreenWidth()-  				        				           
-		              (L_margine);	
+		              (sideMargin);	
 		       	                		       
-		       kkMP= ((maxH *100)/frameHeight);
+		       scalePercent= ((maxH *100)/frameHeight);
 		       setNewMaster();
 
 		       if(newHeight>maxH){
-		    	   kkMP= ((maxH *100)/frameHeight);
+		    	   scalePercent= ((maxH *100)/frameHeight);
 			       setNewMaster();
 			   }
 			   else if(newWidth>maxW){
-				   kkMP= ((maxW *100)/frameWidth);
+				   scalePercent= ((maxW *100)/frameWidth);
 				   setNewMaster();				 
 			   } 
 	                              		       
-		          floats.add(newWidth);
-		          floats.add(newHeight);
+		          frameSize.add(newWidth);
+		          frameSize.add(newHeight);
 		       		       
-		       return floats;
+		       return frameSize;
 		     
 		       }
 		   //------------Master Calculation------------End-------------
 		   public static void setNewMaster(){
-		         newHeight=(frameHeight *kkMP) / 100;
-		         newWidth=(frameWidth *kkMP) / 100;
+		         newHeight=(frameHeight *scalePercent) / 100;
+		         newWidth=(frameWidth *scalePercent) / 100;
 		   }
 		   
 		   public static int masterSize(String size){
-		         return (Integer.parseInt(size) *kkMP) / 100;
+		         return (Integer.parseInt(size) *scalePercent) / 100;
 		   }
 		   
-		   public static void maskSize(EditingMaskImageView mimg,String width,String hight,String point_x,String point_y){
-		         RelativeLayout.LayoutParams relativeParams =(RelativeLayout.LayoutParams) mimg.getLayoutParams();		         		        
+		   public static void maskSize(EditingMaskImageView maskImage,String width,String height,String point_x,String point_y){
+		         RelativeLayout.LayoutParams relativeParams =(RelativeLayout.LayoutParams) maskImage.getLayoutParams();		         		        
 		         relativeParams.width=masterSize(width);		         
-		         relativeParams.height=masterSize(hight);
+		         relativeParams.height=masterSize(height);
 		         relativeParams.setMargins
 		         (masterSize(point_x), masterSize(point_y), newWidth-masterSize(point_x)-relativeParams.width,  
 		        		 newHeight-masterSize(point_y)-relativeParams.height);
-		         mimg.setLayoutParams(relativeParams);
+		         maskImage.setLayoutParams(relativeParams);
 		   }
 		   
 		   public static void objectSize(ImageView object_image,String point_x,String point_y){

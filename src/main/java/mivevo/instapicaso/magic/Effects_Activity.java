@@ -124,7 +124,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
     FrameLayout mainLayout;
 
-    int frameWidth , frameHeight, newWidth, newHeight, kkMP;
+    int frameWidth , frameHeight, newWidth, newHeight, scalePercent;
 
     float screenDensity;
 
@@ -941,19 +941,19 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * kkMP is an integer percentage. For example, 170 applied to a width of 600 gives 1020.
+     * scalePercent is an integer percentage. For example, 170 applied to a width of 600 gives 1020.
      */
     public void setNewMaster() {
-        newHeight = (kkMP * frameHeight) / 100;
-        newWidth = (kkMP * frameWidth) / 100;
+        newHeight = (scalePercent * frameHeight) / 100;
+        newWidth = (scalePercent * frameWidth) / 100;
     }
 
     /**
      * type 1 sizes the result frame for portrait, type 2 for square; any other value keeps the
      * previous frame size. The frame is scaled to the screen height less 150 dp, then shrunk to
      * fit the width less 20 dp. For example, on a 1080x1920 screen at density 3 with a 800x600
-     * (height x width) frame: maxH=1470 and maxW=1020, so kkMP=183, which gives 1464x1098. The
-     * width is over maxW, so kkMP becomes 170, giving 1360x1020.
+     * (height x width) frame: maxH=1470 and maxW=1020, so scalePercent=183, which gives 1464x1098. The
+     * width is over maxW, so scalePercent becomes 170, giving 1360x1020.
      */
     public void adjustResultSize(int type) {
         switch (type) {
@@ -970,18 +970,18 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                 break;
         }
 
-        int bH = 150, L_margin = 20;
-        int maxH = (int) (getScreenHeight() - (bH * screenDensity)), maxW = (int) (getScreenWidth() - (L_margin * screenDensity));
+        int bottomSpace = 150, sideMargin = 20;
+        int maxH = (int) (getScreenHeight() - (bottomSpace * screenDensity)), maxW = (int) (getScreenWidth() - (sideMargin * screenDensity));
 
-        kkMP = (maxH * 100) / (frameHeight);
+        scalePercent = (maxH * 100) / (frameHeight);
 
         setNewMaster();
 
         if (newHeight > maxH) {
-            kkMP = (maxH * 100) / (frameHeight);
+            scalePercent = (maxH * 100) / (frameHeight);
             setNewMaster();
         } else if (newWidth > maxW) {
-            kkMP = (maxW * 100) / (frameWidth);
+            scalePercent = (maxW * 100) / (frameWidth);
             setNewMaster();
         }
 
