@@ -106,14 +106,14 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
     RelativeLayout thumLayout;
     Animation Anim;
     File file;
-    Boolean flag = false;
+    Boolean stripHidden = false;
     boolean flipFlag = false;
     RelativeLayout backBtn;
     RelativeLayout imgLayout;
     Bitmap bit;
     AdView adView;
     TouchImageView mImage, originalImage;
-    Bitmap bitsPotrait, bitsSquare;
+    Bitmap bitsPortrait, bitsSquare;
     View.OnClickListener onEffectClickListener = new effectListener();
     int wdpx, htpx;
     LinearLayout parentLyt;
@@ -140,8 +140,8 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         iad.loadAd(adRequest);
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        AdRequest bannerAdRequest = new AdRequest.Builder().build();
+        adView.loadAd(bannerAdRequest);
         adView.setAdListener(new AdListener() {
 
             @Override
@@ -161,8 +161,8 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         // Height is passed before width, the same order used again when a crop is captured. The
         // square source is cut from the top-left corner of the portrait bitmap, so
         // square_image_size must not exceed either portrait dimension, or createBitmap throws.
-        bitsPotrait = AdjustBitmap.scaleCenterCrop(Utils.originalBits, getResources().getInteger(R.integer.image_height), getResources().getInteger(R.integer.image_width));
-        bitsSquare = Bitmap.createBitmap(bitsPotrait, 0, 0, getResources().getInteger(R.integer.square_image_size), getResources().getInteger(R.integer.square_image_size));
+        bitsPortrait = AdjustBitmap.scaleCenterCrop(Utils.originalBits, getResources().getInteger(R.integer.image_height), getResources().getInteger(R.integer.image_width));
+        bitsSquare = Bitmap.createBitmap(bitsPortrait, 0, 0, getResources().getInteger(R.integer.square_image_size), getResources().getInteger(R.integer.square_image_size));
         FindViewByID();
         // The first render uses Utils.pth. Constructing the task also records it in selectedPath,
         // which the size toggle and crop reuse later.
@@ -220,22 +220,22 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                // flag is true while the thumbnail strip is hidden. Every other place that hides
+                // stripHidden is true while the thumbnail strip is hidden. Every other place that hides
                 // the strip also sets it to true, so this click always toggles the strip to the
                 // opposite state.
-                if (flag) {
+                if (stripHidden) {
                     bottomArrow.setImageResource(R.drawable.down_arrow);
                     Anim = AnimationUtils.loadAnimation(Effects_Activity.this, R.anim.magic_slid_up);
                     thumLayout.startAnimation(Anim);
                     thumLayout.setVisibility(View.VISIBLE);
-                    flag = false;
+                    stripHidden = false;
 
                 } else {
                     bottomArrow.setImageResource(R.drawable.up_arrow);
                     Anim = AnimationUtils.loadAnimation(Effects_Activity.this, R.anim.magic_slid_down);
                     thumLayout.startAnimation(Anim);
                     thumLayout.setVisibility(View.GONE);
-                    flag = true;
+                    stripHidden = true;
                 }
             }
         });
@@ -307,7 +307,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                 InputStream configIS = getFileFromZip(path, "config.json");
                 jsonObject = new JSONObject(Utils.convertStreamToString(configIS));
                 // Square or Rectangle
-                Bitmap original = bitsPotrait;
+                Bitmap original = bitsPortrait;
                 // USER IMAGE
                 JSONArray filter = jsonObject.getJSONObject("user_image").getJSONArray("filter");
                 // LAYERS
@@ -525,18 +525,18 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Applies the filter ids in type to bitmap and returns a new bitmap. Ids 1-5 and 7-26 are
+     * Applies the filter ids in filters to bitmap and returns a new bitmap. Ids 1-5 and 7-26 are
      * collected into one GPU filter group, in array order, and applied once at the end. Id 6 blurs
      * the current image on the spot, so it always takes effect before every grouped filter,
      * whatever its position in the array. Unknown ids are ignored.
      */
-    public Bitmap applyFilters(Context context, Bitmap bitmap, JSONArray type) throws JSONException {
+    public Bitmap applyFilters(Context context, Bitmap bitmap, JSONArray filters) throws JSONException {
         GPUImage mGPUImage = new GPUImage(context);
         mGPUImage.setImage(bitmap);
         GPUImageFilterGroup group = new GPUImageFilterGroup();
-        for (int i = 0; i < type.length(); i++) {
+        for (int i = 0; i < filters.length(); i++) {
 
-            switch (type.getJSONObject(i).getInt("id")) {
+            switch (filters.getJSONObject(i).getInt("id")) {
 
                 case 1:
                     group.addFilter(new GPUImageGrayscaleFilter());
@@ -555,9 +555,9 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                     group.addFilter(new GPUImageSepiaFilter());
                     break;
                 case 6:
-                    if (type.getJSONObject(i).has("blur_value")) {
+                    if (filters.getJSONObject(i).has("blur_value")) {
                         // A per-entry blur_value overrides the default radius from resources.
-                        mGPUImage.setImage(BlurView.doBlur(mGPUImage.getBitmapWithFilterApplied(), type.getJSONObject(i).getInt("blur_value"), true));
+                        mGPUImage.setImage(BlurView.doBlur(mGPUImage.getBitmapWithFilterApplied(), filters.getJSONObject(i).getInt("blur_value"), true));
                     } else {
                         mGPUImage.setImage(BlurView.doBlur(mGPUImage.getBitmapWithFilterApplied(), getResources().getInteger(R.integer.default_blur), true));
                     }
@@ -711,7 +711,6 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                     getResources().getString(R.string.image_save_message),
                     Toast.LENGTH_LONG).show();
             out.flush();
-            out.close();
             addImageGallery(file);
 
             // The viewer opens at once if no interstitial is ready. Otherwise it opens when the ad
@@ -805,7 +804,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                             R.anim.magic_slid_down);
                     thumLayout.startAnimation(Anim);
                     thumLayout.setVisibility(View.GONE);
-                    flag = true;
+                    stripHidden = true;
                 }
             }
             break;
@@ -817,7 +816,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                             R.anim.magic_slid_down);
                     thumLayout.startAnimation(Anim);
                     thumLayout.setVisibility(View.GONE);
-                    flag = true;
+                    stripHidden = true;
                 }
             }
             break;
@@ -842,7 +841,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                         R.anim.magic_slid_down);
                 thumLayout.startAnimation(Anim);
                 thumLayout.setVisibility(View.GONE);
-                flag = true;
+                stripHidden = true;
             }
             // The overlay is raised above imglow so that it receives the pan and zoom gestures.
             mImage.bringToFront();
@@ -905,8 +904,8 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
             new applySquareEffect(selectedPath).execute();
 
         } else {
-            bitsPotrait = Bitmap.createBitmap(originalImage.getDrawingCache());
-            bitsPotrait = AdjustBitmap.scaleCenterCrop(bitsPotrait, getResources().getInteger(R.integer.image_height), getResources().getInteger(R.integer.image_width));
+            bitsPortrait = Bitmap.createBitmap(originalImage.getDrawingCache());
+            bitsPortrait = AdjustBitmap.scaleCenterCrop(bitsPortrait, getResources().getInteger(R.integer.image_height), getResources().getInteger(R.integer.image_width));
 
             new applyEffect(selectedPath).execute();
         }
