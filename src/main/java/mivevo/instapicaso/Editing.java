@@ -119,7 +119,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
     LinearLayoutManager horizontalLayoutManager, recyclerLayoutManager;
     RecyclerView recyclerViewEffect, recyclerViewFrame;
     FiltererAdapter filterAdapter;
-    ThumbnailAdapter recyclerViewThubnailAdapter;
+    ThumbnailAdapter recyclerViewThumbnailAdapter;
     //--------------------------------------TabLayout---------------------------------------
     TabLayout tabLayout;
     int screenDensity;
@@ -134,7 +134,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
     int currentFrameMoveNumber;
     String tabName;
 //--------------------GPUImage Library-----------------------------------
-    GPUImage mGPUImageView;
+    GPUImage mGPUImage;
     ArrayList<String> offlineImages;
     ArrayList<Integer> selected_filter;
     ArrayList<EditingMaskImageView> maskList;
@@ -239,10 +239,10 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
 
         // 80×80 is in raw pixels, not density-independent units. flipBottomUp and flipButtonDown
         // rebuild the same params with a different anchor.
-        RelativeLayout.LayoutParams rm = new RelativeLayout.LayoutParams(80, 80);
-        rm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rm.addRule(RelativeLayout.ABOVE, R.id.bottom_thumbnail_layout);
-        randomMoveButton.setLayoutParams(rm);
+        RelativeLayout.LayoutParams moveButtonParams = new RelativeLayout.LayoutParams(80, 80);
+        moveButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        moveButtonParams.addRule(RelativeLayout.ABOVE, R.id.bottom_thumbnail_layout);
+        randomMoveButton.setLayoutParams(moveButtonParams);
 
 //--------------------------------------Find out the id-------------------------------------*************************************************************************************************************************************
         selectedBorder = (RelativeLayout) this.findViewById(R.id.selectedborder);
@@ -291,8 +291,8 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         recyclerViewFrame.setLayoutManager(horizontalLayoutManager);
         recyclerViewFrame.setHasFixedSize(true);
         recyclerViewFrame.setHorizontalScrollBarEnabled(false);
-        recyclerViewThubnailAdapter = new ThumbnailAdapter();
-        recyclerViewFrame.setAdapter(recyclerViewThubnailAdapter);
+        recyclerViewThumbnailAdapter = new ThumbnailAdapter();
+        recyclerViewFrame.setAdapter(recyclerViewThumbnailAdapter);
         // The height is read from the layout params, so the strip must declare an exact size.
         // match_parent or wrap_content would read as -1 or -2 here, and the thumbnail cells are
         // sized from this value.
@@ -317,7 +317,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             // Scrolls the frame strip to the frame in use. Nothing scrolls when FRAME_NAME is not
             // among the listed frames.
             for (int i = 0; i < offlineImages.size(); i++) {
-                if (AppControl.FRAME_NAME.equals(offlineImages.get(i).toString())) {
+                if (AppControl.FRAME_NAME.equals(offlineImages.get(i))) {
                     recyclerViewFrame.scrollToPosition(i);
                 }
             }
@@ -413,9 +413,9 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                     break;
                 }
                 Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.image_save_message), Toast.LENGTH_LONG).show();
-                Intent shaveAndShareImage = new Intent(this.getApplicationContext(), SaveAndShareImage.class);
-                shaveAndShareImage.putExtra("savedImagePath", path);
-                startActivity(shaveAndShareImage);
+                Intent saveAndShareImage = new Intent(this.getApplicationContext(), SaveAndShareImage.class);
+                saveAndShareImage.putExtra("savedImagePath", path);
+                startActivity(saveAndShareImage);
                 break;
             case R.id.backButtonViewEdit:
                 this.finish();
@@ -429,9 +429,9 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         switch (requestCode) {
             case 1:
                 HorizontalViewVisibility(false);
-                // -1 is Activity.RESULT_OK, so a cancelled pick leaves the slot untouched. A new
-                // picture resets that slot's filter to 0.
-                if (resultCode == -1) {
+                // A cancelled pick leaves the slot untouched. A new picture resets that slot's
+                // filter to 0.
+                if (resultCode == RESULT_OK) {
                     selected_filter.set(selected_tag, 0);
                     AppControl.HORIZONTAL_LIST.set(selected_tag, RealPathUtil.getPath(this, data.getData()));
                     Bitmap pipBitmap = imageLoader.loadImageSync(AppControl.HORIZONTAL_LIST.get(selected_tag), AppControl.ALBUM_OPTIONS);
@@ -676,48 +676,48 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
     void applyEffect(Integer pos) {
         switch (pos) {
             case 1:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.CONTRAST));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.CONTRAST));
                 break;
             case 2:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.GRAYSCALE));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.GRAYSCALE));
                 break;
             case 3:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.SHARPEN));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.SHARPEN));
                 break;
             case 4:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.SEPIA));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.SEPIA));
                 break;
             case 5:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.EMBOSS));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.EMBOSS));
                 break;
             case 6:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.POSTERIZE));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.POSTERIZE));
                 break;
             case 7:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.INVERT));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.INVERT));
                 break;
             case 8:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.HUE));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.HUE));
                 break;
             case 9:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.MONOCHROME));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.MONOCHROME));
                 break;
             case 10:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.LOOKUP_AMATORKA));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.LOOKUP_AMATORKA));
                 break;
             case 11:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.SMOOTH_TOON));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.SMOOTH_TOON));
                 break;
             case 12:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.SKETCH));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.SKETCH));
                 break;
             case 13:
-                mGPUImageView.setFilter(createFilterForType(this.getApplicationContext().getApplicationContext(), FilterType.VIGNETTE));
+                mGPUImage.setFilter(createFilterForType(this.getApplicationContext(), FilterType.VIGNETTE));
                 break;
             default:
                 break;
         }
-        mGPUImageView.requestRender();
+        mGPUImage.requestRender();
     }
 
     //--------------------------------Horizontal Bar----------------------------------
@@ -886,14 +886,14 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         ((ImageView) findViewById(R.id.mainimageview)).setImageBitmap(null);
 //    ------------------Set the Fragame and loading part in the frame Image----------------------------------
         try {
-            JSONObject jsonOb1;
+            JSONObject storedList;
             JSONArray jsonarry;
             // The frame description is a JSON array stored under the frame name. Entry 0 is the
             // header ("frm", "rm", "bi", "t"), and each later entry places one mask or object. A
             // JSONException anywhere, such as a missing "t", stops the loop and leaves the frame
             // partly laid out.
-            jsonOb1 = new JSONObject(AppControl.PREFERENCE_STORED_LIST);
-            jsonarry = new JSONArray(jsonOb1.getJSONArray(AppControl.FRAME_NAME).toString());
+            storedList = new JSONObject(AppControl.PREFERENCE_STORED_LIST);
+            jsonarry = new JSONArray(storedList.getJSONArray(AppControl.FRAME_NAME).toString());
             for (int i = 0; i < jsonarry.length(); i++) {
                 JSONObject object = jsonarry.getJSONObject(i);
                 if (i == 0) {
@@ -911,15 +911,14 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
 
                     if (object.has("bi")) {
                         if (object.getString("bi").compareToIgnoreCase("1") == 0) {
-                            // -1 is opaque white (0xFFFFFFFF). "1" also shows b.png behind the
-                            // masks, "0" gives plain white, and anything else is read as a hex
-                            // colour.
-                            this.findViewById(R.id.main_images_layout).setBackgroundColor(-1);
+                            // "1" also shows b.png behind the masks, "0" gives plain white, and
+                            // anything else is read as a hex colour.
+                            this.findViewById(R.id.main_images_layout).setBackgroundColor(Color.WHITE);
                             findViewById(R.id.bframeImgview).setVisibility(View.VISIBLE);
                             imageLoader.displayImage(AppControl.PREFERENCE_STORED_URL + AppControl.FRAME_NAME + "/b.png", (ImageView) findViewById(R.id.bframeImgview), AppControl.DOWNLOAD_OPTIONS);
 
                         } else if (object.getString("bi").compareToIgnoreCase("0") == 0) {
-                            this.findViewById(R.id.main_images_layout).setBackgroundColor(-1);
+                            this.findViewById(R.id.main_images_layout).setBackgroundColor(Color.WHITE);
                         } else {
                             // "#" is prepended, so the value must be six or eight hex digits, e.g.
                             // "ff8800". Any other form makes Color.parseColor throw
@@ -985,10 +984,10 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         } else {
             // The second character is the 1-based mask number. E.g. a type "m2" fills maskList[1]
             // with the picture in slot 1.
-            int no_mask = Integer.parseInt(object.getString("t").substring(1, 2)) - 1;
-            EditingMaskImageView maskimage = maskList.get(no_mask);
+            int maskIndex = Integer.parseInt(object.getString("t").substring(1, 2)) - 1;
+            EditingMaskImageView maskimage = maskList.get(maskIndex);
 //            ---------------------This the Image Loader for the selected image bitmap
-            Bitmap gbitmap = imageLoader.loadImageSync(AppControl.HORIZONTAL_LIST.get(no_mask), AppControl.ALBUM_OPTIONS);
+            Bitmap gbitmap = imageLoader.loadImageSync(AppControl.HORIZONTAL_LIST.get(maskIndex), AppControl.ALBUM_OPTIONS);
             maskimage.setImageBitmap(gbitmap);
             // With "in", the mask picture's own pixel size sets the view size. Without it, "w" and
             // "h" set the size and no mask bitmap is applied.
@@ -1011,11 +1010,11 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         String jsonPriority = AppControl.PREFERENCE_STORED_PRIORITY;
 
         ArrayList<String> list = new ArrayList<String>();
-        JSONArray jsonObj = new JSONArray(jsonCategory);
-        if (jsonObj != null) {
+        JSONArray categories = new JSONArray(jsonCategory);
+        if (categories != null) {
             list.add("All");
-            for (int i = 0; i < jsonObj.length(); i++) {
-                list.add(jsonObj.get(i).toString());
+            for (int i = 0; i < categories.length(); i++) {
+                list.add(categories.get(i).toString());
             }
         }
 
@@ -1024,14 +1023,14 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             tabLayout.addTab(tabLayout.newTab().setText(list.get(i)));
         }
 //-------------------------------------Priority set-----------------------
-        JSONArray jr = new JSONArray(jsonPriority);
+        JSONArray priorities = new JSONArray(jsonPriority);
 
         // Selects the tab whose priority equals PRIORITY_ITEM. E.g. priorities [4, 7] with
         // PRIORITY_ITEM 7 give finalI 1 and tab 2. The selection runs 100 ms later, since
         // getWidth() returns 0 until the strip has been laid out. The listener below is attached
         // by then, so the selection also refreshes the frame strip.
-        for (int i = 0; i < jr.length(); i++) {
-            if (AppControl.PRIORITY_ITEM == jr.getInt(i)) {
+        for (int i = 0; i < priorities.length(); i++) {
+            if (AppControl.PRIORITY_ITEM == priorities.getInt(i)) {
                 final int finalI = i;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1056,8 +1055,8 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                     } else {
                         // Tab position minus one indexes the priority array, matching the tab
                         // order built above.
-                        JSONArray jr = new JSONArray(AppControl.PREFERENCE_STORED_PRIORITY);
-                        AppControl.PRIORITY_ITEM = jr.getInt(tab.getPosition() - 1);
+                        JSONArray priorities = new JSONArray(AppControl.PREFERENCE_STORED_PRIORITY);
+                        AppControl.PRIORITY_ITEM = priorities.getInt(tab.getPosition() - 1);
                         tabName = (String) tabLayout.getTabAt(tab.getPosition()).getText();
                         fetchOfflineImages("");
                     }
@@ -1092,8 +1091,8 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         for (String imagesName : AppControl.DOWNLOAD_IMAGES) {
             if (category.equals("All")) {
                 if (list.getJSONArray(imagesName).getJSONObject(0).getInt("im") == AppControl.MASK_COUNT) {
-                    String imageName11 = imagesName.substring(0, 1);
-                    switch (imageName11) {
+                    String frameType = imagesName.substring(0, 1);
+                    switch (frameType) {
                         case "p":
                             pList.add(imagesName);
                             break;
@@ -1108,8 +1107,8 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             } else {
                 if ((AppControl.PRIORITY_ITEM == list.getJSONArray(imagesName).getJSONObject(0).getInt("c"))) {
                     if (list.getJSONArray(imagesName).getJSONObject(0).getInt("im") == AppControl.MASK_COUNT) {
-                        String imageName11 = imagesName.substring(0, 1);
-                        switch (imageName11) {
+                        String frameType = imagesName.substring(0, 1);
+                        switch (frameType) {
                             case "p":
                                 pList.add(imagesName);
                                 break;
@@ -1129,7 +1128,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         offlineImages.addAll(pList);
         offlineImages.addAll(sList);
         offlineImages.addAll(bList);
-        recyclerViewThubnailAdapter.notifyDataSetChanged();
+        recyclerViewThumbnailAdapter.notifyDataSetChanged();
     }
 
     //    Move all the view into the Up and Downwards.
@@ -1178,10 +1177,10 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         bottomThumbnailFrameLayout.setVisibility(View.VISIBLE);
         if ((randomMoveButton.getVisibility() == View.VISIBLE)) {
             randomMoveButton.startAnimation(button_slid_up);
-            RelativeLayout.LayoutParams va = new RelativeLayout.LayoutParams(80, 80);
-            va.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            va.addRule(RelativeLayout.ABOVE, R.id.bottom_thumbnail_layout);
-            randomMoveButton.setLayoutParams(va);
+            RelativeLayout.LayoutParams moveButtonParams = new RelativeLayout.LayoutParams(80, 80);
+            moveButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            moveButtonParams.addRule(RelativeLayout.ABOVE, R.id.bottom_thumbnail_layout);
+            randomMoveButton.setLayoutParams(moveButtonParams);
         }
     }
 
@@ -1191,12 +1190,12 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         ((ImageView) this.findViewById(R.id.show_hide_img)).setImageResource(R.drawable.ic_up);
         if ((randomMoveButton.getVisibility() == View.VISIBLE)) {
             randomMoveButton.startAnimation(button_slid_down);
-            RelativeLayout.LayoutParams va = new RelativeLayout.LayoutParams(80, 80);
-            va.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            RelativeLayout.LayoutParams moveButtonParams = new RelativeLayout.LayoutParams(80, 80);
+            moveButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // The button is anchored above last_tab_layout while the strip is hidden, and above
             // bottom_thumbnail_layout while it shows.
-            va.addRule(RelativeLayout.ABOVE, R.id.last_tab_layout);
-            randomMoveButton.setLayoutParams(va);
+            moveButtonParams.addRule(RelativeLayout.ABOVE, R.id.last_tab_layout);
+            randomMoveButton.setLayoutParams(moveButtonParams);
         }
     }
 
@@ -1265,13 +1264,13 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             // Integer division truncates, and any other letter gives width 0.
             int cellHeight = recyclerViewHeight;
             int frameWidth = 0;
-            if (offlineImages.get(position).toString().substring(0, 1).compareToIgnoreCase("s") == 0) {
+            if (offlineImages.get(position).substring(0, 1).compareToIgnoreCase("s") == 0) {
                 cellHeight = cellHeight * 85 / 100;
                 frameWidth = cellHeight;
-            } else if (offlineImages.get(position).toString().substring(0, 1).compareToIgnoreCase("p") == 0) {
+            } else if (offlineImages.get(position).substring(0, 1).compareToIgnoreCase("p") == 0) {
                 frameWidth = cellHeight * 224 / 336;
 
-            } else if (offlineImages.get(position).toString().substring(0, 1).compareToIgnoreCase("b") == 0) {
+            } else if (offlineImages.get(position).substring(0, 1).compareToIgnoreCase("b") == 0) {
                 cellHeight = cellHeight * 70 / 100;
                 frameWidth = cellHeight * 298 / 227;
             }
@@ -1287,7 +1286,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             holder.horizontal_img.setId(position);
             holder.horizontal_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.horizontal_img.setBackgroundResource(0);
-            if (AppControl.FRAME_NAME.equals(offlineImages.get(position).toString()))
+            if (AppControl.FRAME_NAME.equals(offlineImages.get(position)))
                 holder.horizontal_img.setBackgroundResource(R.drawable.images_border);
 //           To set the Data into the imageview
             Bitmap bmp = imageLoader.loadImageSync(AppControl.PREFERENCE_STORED_URL + offlineImages.get(position) + "/thum.png", AppControl.OPTIONS);
@@ -1299,7 +1298,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                     // strip redraws its border and the layout is rebuilt.
                     if (!AppControl.FRAME_NAME.equals(offlineImages.get(position))) {
                         HorizontalViewVisibility(false);
-                        AppControl.FRAME_NAME = (String) offlineImages.get(position);
+                        AppControl.FRAME_NAME = offlineImages.get(position);
                         notifyDataSetChanged();
                         setFrameLayout();
                         if (horizontalLayoutManager != null) {
@@ -1391,9 +1390,9 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             public MyViewHolder(View view) {
                 super(view);
                 my_images = (ImageView) view.findViewById(R.id.my_images);
-                // Each new view holder replaces mGPUImageView. applyEffect and
+                // Each new view holder replaces mGPUImage. applyEffect and
                 // ImageFilteringThread use whichever one was made last.
-                mGPUImageView = new GPUImage(getApplicationContext());
+                mGPUImage = new GPUImage(getApplicationContext());
             }
         }
     }
@@ -1404,14 +1403,14 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         @Override
         protected Bitmap doInBackground(Integer... params) {
 
-            // The filter must be set on mGPUImageView before the bitmap is read.
+            // The filter must be set on mGPUImage before the bitmap is read.
             applyEffect(params[0]);                         //    ----------------Image Applying Filter in it.......................
             // The source is reloaded from the slot's path each time, so filters replace each other
             // instead of stacking. Position 0 returns the picture unfiltered.
             Bitmap bit_select = imageLoader.loadImageSync(AppControl.HORIZONTAL_LIST.get(selected_tag), AppControl.ALBUM_OPTIONS);
             Bitmap bit_filter = bit_select;
             if (params[0] != 0)
-                bit_filter = mGPUImageView.getBitmapWithFilterApplied(bit_select);
+                bit_filter = mGPUImage.getBitmapWithFilterApplied(bit_select);
             return bit_filter;
         }
 
@@ -1461,18 +1460,18 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                         // A drop on another mask swaps three things between source and target: the
                         // path in HORIZONTAL_LIST, the shown bitmap and the stored filter
                         // position. Both masks must hold a BitmapDrawable.
-                        String clear = AppControl.HORIZONTAL_LIST.get(selected_tag);
+                        String sourcePath = AppControl.HORIZONTAL_LIST.get(selected_tag);
                         AppControl.HORIZONTAL_LIST.set(selected_tag, AppControl.HORIZONTAL_LIST.get((int) v.getTag()));
-                        AppControl.HORIZONTAL_LIST.set((int) v.getTag(), clear);
+                        AppControl.HORIZONTAL_LIST.set((int) v.getTag(), sourcePath);
 
                         Bitmap b1 = ((BitmapDrawable) maskList.get((int) v.getTag()).getDrawable()).
                                 getBitmap();
                         Bitmap b2 = ((BitmapDrawable) maskList.get(selected_tag).getDrawable()).
                                 getBitmap();
-                        maskList.get((int) selected_tag).setImageBitmap(nullBitmap);
+                        maskList.get(selected_tag).setImageBitmap(nullBitmap);
                         maskList.get((int) v.getTag()).setImageBitmap(nullBitmap);
 
-                        maskList.get((int) selected_tag).setImageBitmap(b1);
+                        maskList.get(selected_tag).setImageBitmap(b1);
                         maskList.get((int) v.getTag()).setImageBitmap(b2);
 
                         int i = selected_filter.get(selected_tag);
