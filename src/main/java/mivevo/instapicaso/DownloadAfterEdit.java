@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class DownloadAfterEdit extends AppCompatActivity implements View.OnClickListener {
 
-	ArrayList<String> imageList,downloadedImageList,cancelImagesList;
+	ArrayList<String> imageList,downloadingImageList,cancelImagesList;
 	RecyclerGridView adapter;
 	RecyclerView grid;
 	float screenDensity;
@@ -67,7 +67,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 		public boolean handleMessage(Message msg) {
 
 			imageList.clear ( );
-			downloadedImageList.clear ( );
+			downloadingImageList.clear ( );
 			cancelImagesList.clear ( );
 			FrameHelper helper=new FrameHelper(DownloadAfterEdit.this);
 			if(msg.what==0)
@@ -75,7 +75,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 				imageList.addAll(helper.getNameByCategoryAndPhoto(String.valueOf(AppControl.PRIORITY_ITEM), String.valueOf(AppControl.MASK_COUNT)));
 			}
 			else
-				imageList.addAll(helper.getNameByPhoto(String.valueOf(String.valueOf(AppControl.MASK_COUNT))));
+				imageList.addAll(helper.getNameByPhoto(String.valueOf(AppControl.MASK_COUNT)));
 
 			adapter.notifyDataSetChanged ( );
 			grid.scrollToPosition(0);
@@ -109,7 +109,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 			window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(),R.color.title));
 		}
 		imageList = new ArrayList<String>();
-		downloadedImageList = new ArrayList<String>();
+		downloadingImageList = new ArrayList<String>();
 		cancelImagesList = new ArrayList<String>();
 
 		// Kept so the header can restore this category after switching to "All" has set
@@ -176,7 +176,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 	}
 	/*
 	 * Layer file names to download for that image */
-	public ArrayList<String> imageList(String value) throws JSONException {
+	public ArrayList<String> layerFileNames(String frameName) throws JSONException {
 
 		// Entry 0 of the stored array holds flags: "frm" of "1" adds f.png and "bi" of "1" adds
 		// b.png. Each later entry adds "<in>.png" once. For example, [{frm:"1"},{in:"a"},{in:"a"}]
@@ -184,7 +184,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 		ArrayList<String> result = new ArrayList<> ( );
 		try {
 			JSONObject jsonOb = new JSONObject ( AppControl.PREFERENCE_STORED_LIST );
-			JSONArray jsonArray = new JSONArray ( jsonOb.getJSONArray ( value ).toString ( ) );
+			JSONArray jsonArray = new JSONArray ( jsonOb.getJSONArray ( frameName ).toString ( ) );
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject object = jsonArray.getJSONObject ( i );
@@ -315,7 +315,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 			AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 500 );
 
 			// On rebind, a frame still downloading gets its progress state back.
-			if ( downloadedImageList.contains ( imageList.get ( position ) ) ) {
+			if ( downloadingImageList.contains ( imageList.get ( position ) ) ) {
 				viewHolder.progressBar.setVisibility ( View.VISIBLE );
 				AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 50 );
 			}
@@ -379,21 +379,21 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 		 * completes. One failure or cancel clears the progress state, but the other layers keep
 		 * loading.
 		 */
-		public void downloadImages(final int i, final MyHolder viewHolder) {
+		public void downloadImages(final int position, final MyHolder viewHolder) {
 
-			final String imageNames = imageList.get ( i );
+			final String frameName = imageList.get ( position );
 			ConnectionDetector con = new ConnectionDetector ( getApplicationContext ( ) );
 			if ( con.isConnectingToInternet ( ) ) {
 				new Handler ( ).post ( new Runnable ( ) {
 
 					@Override
 					public void run() {
-						downloadedImageList.add ( imageNames );
+						downloadingImageList.add ( frameName );
 						viewHolder.progressBar.setVisibility ( View.VISIBLE );
 
 						AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 50 );
 						try {
-							final ArrayList<String> list = imageList ( imageNames );
+							final ArrayList<String> list = layerFileNames ( frameName );
 							if ( list.size ( )>0 ) {
 								final int size = list.size ( );
 								// Only the size of this list is used. The values added to it are
@@ -401,15 +401,15 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 								final ArrayList<Integer> imageCount = new ArrayList<Integer> ( );
 								for (String name : list) {
 
-									AppControl.IMAGE_LOADER.loadImage ( AppControl.PREFERENCE_STORED_URL + imageNames + "/" + name, AppControl.DOWNLOAD_OPTIONS, new ImageLoadingListener ( ) {
+									AppControl.IMAGE_LOADER.loadImage ( AppControl.PREFERENCE_STORED_URL + frameName + "/" + name, AppControl.DOWNLOAD_OPTIONS, new ImageLoadingListener ( ) {
 										@Override
 										public void onLoadingStarted(String imageUri, View view) {
 										}
 
 										@Override
 										public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-											downloadedImageList.remove ( imageNames );
-											if ( viewHolder.progressBar.getTag ( ).equals ( imageNames ) ) {
+											downloadingImageList.remove ( frameName );
+											if ( viewHolder.progressBar.getTag ( ).equals ( frameName ) ) {
 												viewHolder.progressBar.setVisibility ( View.GONE );
 												AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 500 );
 											}
@@ -422,16 +422,16 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 											// load completed, so a failed layer keeps the frame
 											// from being marked.
 											if ( size == imageCount.size ( ) ) {
-												AppControl.DOWNLOAD_IMAGES.add ( imageNames );
+												AppControl.DOWNLOAD_IMAGES.add ( frameName );
 												// The whole set is stored under "download" in its
 												// toString form and mirrored into
 												// PREFERENCE_DOWNLOAD_IMAGES.
 												AppControl.PREFERENCE.setString ( "download", AppControl.DOWNLOAD_IMAGES.toString ( ) );
 												AppControl.PREFERENCE_DOWNLOAD_IMAGES = AppControl.DOWNLOAD_IMAGES.toString ( );
-												downloadedImageList.remove ( imageNames );
+												downloadingImageList.remove ( frameName );
 												// Views are only animated if this holder still shows
 												// the same frame.
-												if ( viewHolder.progressBar.getTag ( ).equals ( imageNames ) ) {
+												if ( viewHolder.progressBar.getTag ( ).equals ( frameName ) ) {
 													ObjectAnimator animation = ObjectAnimator.ofFloat ( viewHolder.imgView, "rotationY", 10f, 359f );
 													animation.setDuration ( 400 );
 													animation.setInterpolator ( new AccelerateDecelerateInterpolator ( ) );
@@ -446,21 +446,21 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 
 										@Override
 										public void onLoadingCancelled(String imageUri, View view) {
-											if ( viewHolder.progressBar.getTag ( ).equals ( imageNames ) ) {
+											if ( viewHolder.progressBar.getTag ( ).equals ( frameName ) ) {
 												viewHolder.progressBar.setVisibility ( View.GONE );
 												AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 500 );
 											}
-											downloadedImageList.remove ( imageNames );
+											downloadingImageList.remove ( frameName );
 										}
 									} );
 								}
 							} else {
 								// A frame with no layer files is marked downloaded at once.
-								AppControl.DOWNLOAD_IMAGES.add ( imageNames );
+								AppControl.DOWNLOAD_IMAGES.add ( frameName );
 								AppControl.PREFERENCE.setString ( "download", AppControl.DOWNLOAD_IMAGES.toString ( ) );
 								AppControl.PREFERENCE_DOWNLOAD_IMAGES = AppControl.DOWNLOAD_IMAGES.toString ( );
-								downloadedImageList.remove ( imageNames );
-								if ( viewHolder.progressBar.getTag ( ).equals ( imageNames ) ) {
+								downloadingImageList.remove ( frameName );
+								if ( viewHolder.progressBar.getTag ( ).equals ( frameName ) ) {
 									AppControl.setImageAlphaOnsetAlpha ( viewHolder.imgView, 500 );
 									viewHolder.progressBar.setVisibility ( View.GONE );
 									viewHolder.dotView.setVisibility ( View.GONE );
@@ -494,7 +494,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 				super ( view );
 				relativeLayout = ( RelativeLayout ) view.findViewById ( R.id.downloadListRelativeLayout );
 				imgView = ( ImageView ) view.findViewById ( R.id.download_view_images );
-				dotView = ( View ) view.findViewById ( R.id.vv11 );
+				dotView = view.findViewById ( R.id.vv11 );
 				progressBar = ( ProgressBar ) view.findViewById ( R.id.progressbar11 );
 
 			}

@@ -64,7 +64,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
     SectionedGridRecyclerViewAdapter mSectionedAdapter;
     float screenDensity;
     LinearLayout sideIndexView;
-    Integer POS;
+    Integer tabPosition;
 
     //Creating and Passing Parameters to Current Fragment
     protected  static LibraryListAndGridViewFragment newInstance(Integer position) {
@@ -86,9 +86,9 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         // Getting SideIndex View
         sideIndexView=(LinearLayout)view.findViewById(R.id.side_index);
         // Getting Current Position for getting Images in specific Tab.
-        POS=getArguments()!=null?getArguments().getInt("position") :0;
+        tabPosition=getArguments()!=null?getArguments().getInt("position") :0;
         // Getting TreeMap for specific Tab using the Current Position.
-        treeMap=AppControl.LIST_OF_TREE_MAP.get(POS);
+        treeMap=AppControl.LIST_OF_TREE_MAP.get(tabPosition);
         // Initializing RecyclerView
         mRecyclerView =(RecyclerView)view.findViewById(R.id.recyclerViewInDownloadList);
         mRecyclerView.setHasFixedSize(true);
@@ -113,9 +113,8 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         });
         Set<Integer> keys= treeMap.keySet();
         sideIndexHelper=new TreeMap<>();
-        // ArrayList temp For Holding All Image File Name
-        ArrayList temp=new ArrayList();
-        temp.clear();
+        // Holds every frame name of this tab, section after section
+        ArrayList frameNames=new ArrayList();
         int count=0;
         int sectionCount=0;
         // For adding Section Header Title in RecyclerView Single image Section, Double Image Section and so on..
@@ -125,7 +124,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         {
             if (keys.contains(k))
             {
-                temp.addAll(treeMap.get(k));
+                frameNames.addAll(treeMap.get(k));
                 // Example: 1→4 names, 3→2, 4→5 gives sections at 0, 4 and 6 and sideIndexHelper
                 // {"1":0, "3":4, "4":6}.
                 if (sectionCount==0)
@@ -146,7 +145,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         }
         // Get HeaderAdapter.
         // The Created ArrayList of Image Names is passed as a Parameter
-        mAdapter =new HeaderAdapter(temp);
+        mAdapter =new HeaderAdapter(frameNames);
         // Set SectionedGridRecyclerViewAdapter
         mSectionedAdapter =new SectionedGridRecyclerViewAdapter(getActivity(),R.layout.sticky_header,R.id.headerTextView, mRecyclerView, mAdapter);
         mSectionedAdapter.setSections(sections.toArray(new SectionedGridRecyclerViewAdapter.Section[sections.size()]));
@@ -230,12 +229,12 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         /**
          * Flat list of frame names across all sections, indexed by unsectioned position.
          */
-        ArrayList<String> stringArrayList;
+        ArrayList<String> frameNames;
         /**
          * Names whose download is running. A recycled holder checks it on rebind to show the
          * progress state again.
          */
-        ArrayList<String> downloadedImageList=new ArrayList<>();
+        ArrayList<String> downloadingImageList=new ArrayList<>();
         int cellWidth;
         public HeaderAdapter(ArrayList arrayList)
         {
@@ -247,7 +246,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             // 320 px.
             cellWidth=(width-( (int) (40*screenDensity+0.5f))   )/3;
             // Getting ArrayList sent from Parent Class.
-            this.stringArrayList=arrayList;
+            this.frameNames=arrayList;
         }
 
         @Override
@@ -266,15 +265,15 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             int cellHeight=0;
             // The first letter of the name picks the aspect ratio. A name must be non-empty, since
             // substring(0,1) throws on an empty string.
-            if (stringArrayList.get(position).toString().substring(0,1).compareToIgnoreCase("s")==0){
+            if (frameNames.get(position).substring(0,1).compareToIgnoreCase("s")==0){
                 cellHeight=cellWidth;
             }
-            else if (stringArrayList.get(position).toString().substring(0,1).compareToIgnoreCase("p")==0)
+            else if (frameNames.get(position).substring(0,1).compareToIgnoreCase("p")==0)
             {
                 // 224:336 ratio, e.g. a 320 px width gives 480 px.
                 cellHeight=(cellWidth*336)/224;
             }
-            else if (stringArrayList.get(position).toString().substring(0,1).compareToIgnoreCase("b")==0)
+            else if (frameNames.get(position).substring(0,1).compareToIgnoreCase("b")==0)
             {
                 // 298:227 ratio, e.g. a 320 px width gives 243 px after integer division.
                 cellHeight=(cellWidth*227)/298;
@@ -285,7 +284,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             viewHolder.imageView.setClickable(false);
             // The tag records which name this holder is bound to now. Download callbacks compare
             // it so they never change a holder recycled for another frame.
-            viewHolder.progressBar.setTag(stringArrayList.get(position));
+            viewHolder.progressBar.setTag(frameNames.get(position));
             // Holders are recycled, so every bit of visual state is reset here before being set
             // for this name.
             viewHolder.progressBar.setVisibility(View.GONE);
@@ -298,19 +297,19 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             viewHolder.smallBlueCircle.setVisibility(View.VISIBLE);
             // DOWNLOAD_IMAGES holds frames whose files were all fetched; the blue circle marks
             // frames not yet downloaded.
-            if (AppControl.DOWNLOAD_IMAGES.contains(stringArrayList.get(position)))
+            if (AppControl.DOWNLOAD_IMAGES.contains(frameNames.get(position)))
             {
                 viewHolder.smallBlueCircle.setVisibility(View.GONE);
             }
             viewHolder.rateBtn.setVisibility(View.GONE);
             // The quotes are part of the match, so the name is looked up as a quoted entry rather
             // than as a bare substring.
-            if (!AppControl.PREFERENCE.getBoolean("ratingGiven") && AppControl.PREFERENCE_REVIEW_IMAGES.contains("\""+stringArrayList.get(position)+"\""))
+            if (!AppControl.PREFERENCE.getBoolean("ratingGiven") && AppControl.PREFERENCE_REVIEW_IMAGES.contains("\""+frameNames.get(position)+"\""))
             {
                 viewHolder.rateBtn.setVisibility(View.VISIBLE);
             }
             // If Particular Image is Clicked Before It OnProgress View will be Displayed.
-            if (downloadedImageList.contains(stringArrayList.get(position)))
+            if (downloadingImageList.contains(frameNames.get(position)))
             {
                 // Set The Reduced Alpha Value For imageView
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -320,7 +319,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             // while loading.
             viewHolder.imageView.setImageResource(android.R.color.transparent);
             // Image URL and Image Display For Thumb Images
-            AppControl.IMAGE_LOADER.displayImage(AppControl.PREFERENCE_STORED_URL+stringArrayList.get(position)+"/"+"thum.png", viewHolder.imageView, AppControl.OPTIONS, new SimpleImageLoadingListener()
+            AppControl.IMAGE_LOADER.displayImage(AppControl.PREFERENCE_STORED_URL+frameNames.get(position)+"/"+"thum.png", viewHolder.imageView, AppControl.OPTIONS, new SimpleImageLoadingListener()
             {
                                     @Override
                                     public void onLoadingStarted(String imageUri, View view)
@@ -357,20 +356,20 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                     }
                     // Mask count comes from "im" of the name's first JSON object; it stays 0 if
                     // that lookup throws.
-                    int frame=0;
-                    String pos=stringArrayList.get(position).toString();
+                    int maskCount=0;
+                    String frameName=frameNames.get(position);
                     try
                     {
                         JSONObject jsonOb=new JSONObject(AppControl.PREFERENCE_STORED_LIST);
-                        frame=jsonOb.getJSONArray(pos).getJSONObject(0).getInt("im");
+                        maskCount=jsonOb.getJSONArray(frameName).getJSONObject(0).getInt("im");
                     }
                     catch (JSONException e)
                     {
                         e.printStackTrace();
                     }
-                    if (!AppControl.PREFERENCE.getBoolean("ratingGiven") && AppControl.PREFERENCE_REVIEW_IMAGES.contains("\""+stringArrayList.get(position)+"\"")) {
+                    if (!AppControl.PREFERENCE.getBoolean("ratingGiven") && AppControl.PREFERENCE_REVIEW_IMAGES.contains("\""+frameNames.get(position)+"\"")) {
                         rateUsDialog();
-                    } else if (AppControl.DOWNLOAD_IMAGES.contains(stringArrayList.get(position))) {
+                    } else if (AppControl.DOWNLOAD_IMAGES.contains(frameNames.get(position))) {
                         try {
                             // The priority is indexed by the current tab; on any failure the
                             // previous PRIORITY_ITEM value remains.
@@ -381,11 +380,11 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
 
                         }
                         // These globals must be set before ImagePicker starts.
-                        AppControl.FRAME_NAME=stringArrayList.get(position);
-                        AppControl.MASK_COUNT=frame;
+                        AppControl.FRAME_NAME=frameNames.get(position);
+                        AppControl.MASK_COUNT=maskCount;
                         startActivity(new Intent(getActivity(),ImagePicker.class));
                     } else {
-                        downloadImagesBasedOnResponse(position,viewHolder,stringArrayList);
+                        downloadImagesBasedOnResponse(position,viewHolder,frameNames);
                     }
 
                 }
@@ -395,7 +394,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         @Override
         public int getItemCount()
         {
-            return stringArrayList.size();
+            return frameNames.size();
         }
 
         /**
@@ -451,22 +450,22 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         /**
          * @param position
          * @param viewHolder
-         * @param imageNameList
+         * @param frameNameList
          * Download In Background When User Click Any Image
          */
-        public void downloadImagesBasedOnResponse(final int position, final GenericViewHolder viewHolder, ArrayList<String> imageNameList)
+        public void downloadImagesBasedOnResponse(final int position, final GenericViewHolder viewHolder, ArrayList<String> frameNameList)
         {
             // Offline, nothing is marked in progress; only the dialog is shown.
             if (new ConnectionDetector(getContext()).isConnectingToInternet())
             {
                 try
                 {
-                    final String imageNames=imageNameList.get(position);
+                    final String frameName=frameNameList.get(position);
                     // Marked in progress before the file list is built, so a rebind during the
                     // download shows the progress state.
-                    downloadedImageList.add(imageNames);
+                    downloadingImageList.add(frameName);
                     // Frame name base on selected Frame Getting All Image Name
-                    ArrayList<String> list=imageList(imageNames);
+                    ArrayList<String> list=layerFileNames(frameName);
                     if (list.size()>0)
                     {
                         final int size = list.size();
@@ -478,7 +477,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                         final ArrayList<Integer> imageCount = new ArrayList<>();
                         for (String imageName : list)
                         {
-                            String imageUrl = AppControl.PREFERENCE_STORED_URL + imageNames + "/" + imageName;
+                            String imageUrl = AppControl.PREFERENCE_STORED_URL + frameName + "/" + imageName;
                             AppControl.IMAGE_LOADER.loadImage(imageUrl, AppControl.DOWNLOAD_OPTIONS, new ImageLoadingListener()
                             {
                                 @Override
@@ -493,8 +492,8 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                 {
                                     // If loading fails remove imageName and, if the holder still
                                     // shows this frame, release progressbar and restore Alpha to 500
-                                    downloadedImageList.remove(imageNames);
-                                    if (viewHolder.progressBar.getTag().equals(imageNames))
+                                    downloadingImageList.remove(frameName);
+                                    if (viewHolder.progressBar.getTag().equals(frameName))
                                     {
                                         AppControl.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
                                         viewHolder.progressBar.setVisibility(View.GONE);
@@ -511,15 +510,15 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                     // All files of this frame have completed.
                                     if (size == imageCount.size())
                                     {
-                                        AppControl.DOWNLOAD_IMAGES.add(imageNames);
+                                        AppControl.DOWNLOAD_IMAGES.add(frameName);
                                         // Persisted under "download" and mirrored in
                                         // PREFERENCE_DOWNLOAD_IMAGES so both hold the same text.
                                         AppControl.PREFERENCE.setString("download",AppControl.DOWNLOAD_IMAGES.toString());
                                         AppControl.PREFERENCE_DOWNLOAD_IMAGES=AppControl.DOWNLOAD_IMAGES.toString();
-                                        downloadedImageList.remove(imageNames);
+                                        downloadingImageList.remove(frameName);
                                         // Skips the UI update if the holder has been rebound to
                                         // another name meanwhile.
-                                        if (viewHolder.progressBar.getTag().equals(imageNames))
+                                        if (viewHolder.progressBar.getTag().equals(frameName))
                                         {
                                             viewHolder.progressBar.setVisibility(View.GONE);
                                             viewHolder.smallBlueCircle.setVisibility(View.GONE);
@@ -544,12 +543,12 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                     // Reset All value to initial state, the views only if the holder
                                     // still shows this frame
                                     // If User Want to Download Again. It is Possible to Download image View
-                                    if (viewHolder.progressBar.getTag().equals(imageNames))
+                                    if (viewHolder.progressBar.getTag().equals(frameName))
                                     {
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         AppControl.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
                                     }
-                                    downloadedImageList.remove(imageNames);
+                                    downloadingImageList.remove(frameName);
                                 }
                             });
                         }
@@ -557,11 +556,11 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                     else
                     {
                         // If Image list is empty the frame is marked as downloaded directly
-                        AppControl.DOWNLOAD_IMAGES.add(imageNames);
+                        AppControl.DOWNLOAD_IMAGES.add(frameName);
                         AppControl.PREFERENCE.setString("download",AppControl.DOWNLOAD_IMAGES.toString());
                         AppControl.PREFERENCE_DOWNLOAD_IMAGES=AppControl.DOWNLOAD_IMAGES.toString();
-                        downloadedImageList.remove(imageNames);
-                        if (viewHolder.progressBar.getTag().equals(imageNames))
+                        downloadingImageList.remove(frameName);
+                        if (viewHolder.progressBar.getTag().equals(frameName))
                         {
                             viewHolder.progressBar.setVisibility(View.GONE);
                             viewHolder.smallBlueCircle.setVisibility(View.GONE);
@@ -586,34 +585,34 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         }
 
         /**
-         * @param value
+         * @param frameName
          * @return ArrayList<String>
          * @throws JSONException
          */
-        public ArrayList<String> imageList(String value) throws JSONException {
+        public ArrayList<String> layerFileNames(String frameName) throws JSONException {
             // Getting Image List based on Frame Selected.
              ArrayList<String> arrayList=new ArrayList<>();
             JSONObject jsonObject = new JSONObject(AppControl.PREFERENCE_STORED_LIST);
-            JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray(value).toString());
+            JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray(frameName).toString());
             for (int i = 0; i < jsonArray.length(); i++)
             {
-                JSONObject jsonO = jsonArray.getJSONObject(i);
+                JSONObject entry = jsonArray.getJSONObject(i);
                 if (i == 0)
                 {
-                    if (jsonO.has("frm") && jsonO.getString("frm").compareToIgnoreCase("1") == 0)
+                    if (entry.has("frm") && entry.getString("frm").compareToIgnoreCase("1") == 0)
                     {
                         arrayList.add("f.png");
                     }
-                    if (jsonO.has("bi") && jsonO.getString("bi").compareToIgnoreCase("1") == 0)
+                    if (entry.has("bi") && entry.getString("bi").compareToIgnoreCase("1") == 0)
                     {
                         arrayList.add("b.png");
                     }
                 }
                 else
                 {
-                    if (jsonO.has("in"))
+                    if (entry.has("in"))
                     {
-                        String in=jsonO.getString("in") + ".png";
+                        String in=entry.getString("in") + ".png";
                         if (!arrayList.contains(in))
                         {
                             arrayList.add(in);

@@ -116,7 +116,7 @@ public class LibraryTest {
     static LibraryListAndGridViewFragment page(Library library) {
         for (Fragment f : library.getSupportFragmentManager().getFragments()) {
             LibraryListAndGridViewFragment p = (LibraryListAndGridViewFragment) f;
-            if (p.POS == library.viewpager.getCurrentItem() && p.getView() != null) {
+            if (p.tabPosition == library.viewpager.getCurrentItem() && p.getView() != null) {
                 return p;
             }
         }
