@@ -174,32 +174,32 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
         switch (v.getId()) {
 
             case R.id.all:
-                // SELECTED 0 is all, 1 portrait, 2 square, 3 banner; getHashMap maps 1 to 3 onto
+                // SELECTED 0 is all, 1 portrait, 2 square, 3 banner; buildTreeMaps maps 1 to 3 onto
                 // type letters.
                 AppControl.SELECTED = 0;
                 ((TextView) findViewById(R.id.all)).setTextColor(ContextCompat.getColor(this, R.color.simple_blue));
                 // Every tab's map is rebuilt before the notify; PagerAdapter returns
                 // POSITION_NONE, so every page is recreated.
-                getHashMap(tabLayout.getTabCount());
+                buildTreeMaps(tabLayout.getTabCount());
                 pagerAdapter.notifyDataSetChanged();
 
                 break;
             case R.id.portrait:
                 AppControl.SELECTED = 1;
                 ((ImageView) findViewById(R.id.portrait)).setImageResource(R.drawable.ic_portrait0);
-                getHashMap(tabLayout.getTabCount());
+                buildTreeMaps(tabLayout.getTabCount());
                 pagerAdapter.notifyDataSetChanged();
                 break;
             case R.id.squre:
                 AppControl.SELECTED = 2;
                 ((ImageView) findViewById(R.id.squre)).setImageResource(R.drawable.ic_square0);
-                getHashMap(tabLayout.getTabCount());
+                buildTreeMaps(tabLayout.getTabCount());
                 pagerAdapter.notifyDataSetChanged();
                 break;
             case R.id.banner:
                 AppControl.SELECTED = 3;
                 ((ImageView) findViewById(R.id.banner)).setImageResource(R.drawable.ic_banner0);
-                getHashMap(tabLayout.getTabCount());
+                buildTreeMaps(tabLayout.getTabCount());
                 pagerAdapter.notifyDataSetChanged();
                 break;
             case R.id.myBackButton:
@@ -285,7 +285,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
             System.out.println("Start time => " + Calendar.getInstance().getTime());
             // Builds LIST_OF_TREE_MAP with one entry per tab before any page asks for its data;
             // the two prints time that step.
-            getHashMap(this.mNumOfTabs);
+            buildTreeMaps(this.mNumOfTabs);
             System.out.println("End time => " + Calendar.getInstance().getTime());
         }
 
@@ -307,14 +307,14 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
     }
 
     /**
-     * Builds tab names from the stored category array and fills PROPERTIES from the parallel
+     * Builds tab names from the stored category array and fills PRIORITIES from the parallel
      * priority array.
      */
     class setTabViewViaAsyncTask extends AsyncTask<Void, Void, ArrayList<String>> {
         /**
          * Ends as the last index whose priority equals PRIORITY_ITEM, or 0 if none matches.
          */
-        int iThElement = 0;
+        int selectedTabIndex = 0;
 
         @Override
         protected void onPreExecute() {
@@ -336,12 +336,12 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                     priorityNameList.add(new JSONArray(AppControl.PREFERENCE_STORED_CATEGORY).get(i).toString());
                     // If priority is shorter than category, getInt throws and only the tabs read
                     // so far are kept.
-                    AppControl.PROPERTIES.add(new JSONArray(AppControl.PREFERENCE_STORED_PRIORITY).getInt(i));
+                    AppControl.PRIORITIES.add(new JSONArray(AppControl.PREFERENCE_STORED_PRIORITY).getInt(i));
                 }
                 JSONArray priorityList = new JSONArray(AppControl.PREFERENCE_STORED_PRIORITY);
                 for (int i = 0; i < priorityNameList.size(); i++) {
                     if (priorityList.getInt(i) == AppControl.PRIORITY_ITEM) {
-                        iThElement = i;
+                        selectedTabIndex = i;
                     }
                 }
             } catch (Exception e) {
@@ -362,7 +362,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
             viewpager.setAdapter(pagerAdapter);
             viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             if (tabLayout.getTabCount() > 0) {
-                tabLayout.getTabAt(iThElement).select();
+                tabLayout.getTabAt(selectedTabIndex).select();
             }
             if (progressView.getVisibility() == View.VISIBLE) {
                 //unshow the progress View
@@ -445,7 +445,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                         getterSetter.setName(key);
                         getterSetter.setCategory(jsonObject.getString("c"));
                         getterSetter.setPhoto(jsonObject.getString("im"));
-                        getterSetter.setType(String.valueOf(key.toString().charAt(0)));
+                        getterSetter.setType(String.valueOf(key.charAt(0)));
                     }
                     helper.insertData(getterSetter, mDb);
 
@@ -470,7 +470,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
             nameValuePairs.add(new BasicNameValuePair("password", "password"));
             // Sends the last stored cache value to the server.
             nameValuePairs.add(new BasicNameValuePair("cache", "" + AppControl.PREFERENCE.getInteger("cache")));
-            response = new HttpServiceHandler().makeServiceCall(AppControl.URL, 2, nameValuePairs);
+            response = new HttpServiceHandler().makeServiceCall(AppControl.URL, HttpServiceHandler.POST, nameValuePairs);
             if (response != null) {
 
                 JSONObject jsonObj;
@@ -535,17 +535,17 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
     }
 
     /**
-     * Builds one TreeMap per tab i, keyed by PROPERTIES.get(i); PROPERTIES needs at least count
+     * Builds one TreeMap per tab i, keyed by PRIORITIES.get(i); PRIORITIES needs at least count
      * entries. For example, SELECTED 2 queries type "s".
      */
-    void getHashMap(int count) {
+    void buildTreeMaps(int count) {
         AppControl.LIST_OF_TREE_MAP = new ArrayList<>();
         TreeMap<Integer, ArrayList> dataTreeMap;
         for (int i = 0; i < count; i++) {
             FrameHelper helper = new FrameHelper(Library.this);
             dataTreeMap = new TreeMap<>();
             if (AppControl.SELECTED == 0) {
-                dataTreeMap = helper.getNameByCategoryAndPhotoAndType(String.valueOf(AppControl.PROPERTIES.get(i)), "All");
+                dataTreeMap = helper.getNameByCategoryAndPhotoAndType(String.valueOf(AppControl.PRIORITIES.get(i)), "All");
             } else {
                 String typeName = "";
                 switch (AppControl.SELECTED) {
@@ -559,7 +559,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                         typeName = "b";
                         break;
                 }
-                dataTreeMap = helper.getNameByCategoryAndPhotoAndType(String.valueOf(AppControl.PROPERTIES.get(i)), typeName);
+                dataTreeMap = helper.getNameByCategoryAndPhotoAndType(String.valueOf(AppControl.PRIORITIES.get(i)), typeName);
             }
             AppControl.LIST_OF_TREE_MAP.add(dataTreeMap);
         }

@@ -30,7 +30,7 @@ public final class AppRun {
         AppControl.SERVER_CALL = 0;
         AppControl.SELECTED = 0;
         AppControl.COUNT = 0;
-        AppControl.PROPERTIES.clear();
+        AppControl.PRIORITIES.clear();
         AppControl.HORIZONTAL_LIST.clear();
         LibraryListAndGridViewFragment.mAdapter = null;
         Utils.pth = null;

@@ -65,7 +65,7 @@ public class AppControl extends Application{
 	public static int SELECTED=0;
 	public static int SERVER_CALL=0;
 	public static boolean isSquare=false;
-	public static ArrayList<Integer> PROPERTIES=new ArrayList<Integer>();
+	public static ArrayList<Integer> PRIORITIES=new ArrayList<Integer>();
 	public static String FRAME_NAME=null;
 	public static String PREFERENCE_STORED_CATEGORY;
 	public static String PREFERENCE_STORED_LIST;
