@@ -32,14 +32,14 @@ public class FrameHelper {
      * The caller supplies db and keeps ownership of it, so it is not closed here. Id is left out
      * so SQLite assigns it; the result is -1 when the insert fails.
      */
-    public long insertData(FrameGetterSetter FrameInfo, SQLiteDatabase db) {
+    public long insertData(FrameGetterSetter frame, SQLiteDatabase db) {
         long newRowId;
         ContentValues values = new ContentValues();
 
-        values.put(DbStructure.FrameInfo.COLUMN_FRAME_NAME, FrameInfo.getName());
-        values.put(DbStructure.FrameInfo.COLUMN_FRAME_CATEGORY, FrameInfo.getCategory());
-        values.put(DbStructure.FrameInfo.COLUMN_FRAME_PHOTO, FrameInfo.getPhoto());
-        values.put(DbStructure.FrameInfo.COLUMN_FRAME_TYPE, FrameInfo.getType());
+        values.put(DbStructure.FrameInfo.COLUMN_FRAME_NAME, frame.getName());
+        values.put(DbStructure.FrameInfo.COLUMN_FRAME_CATEGORY, frame.getCategory());
+        values.put(DbStructure.FrameInfo.COLUMN_FRAME_PHOTO, frame.getPhoto());
+        values.put(DbStructure.FrameInfo.COLUMN_FRAME_TYPE, frame.getType());
 
         newRowId = db.insert(DbStructure.FrameInfo.TABLE_FRAME, null, values);
         return newRowId;
@@ -138,36 +138,36 @@ public class FrameHelper {
 
         // Keyed by photo read as an int, so groups come out in ascending photo order, and each
         // list keeps the type order of the query.
-        TreeMap<Integer, ArrayList> hashMap = new TreeMap<Integer, ArrayList>();
+        TreeMap<Integer, ArrayList> framesByPhoto = new TreeMap<Integer, ArrayList>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 // Indices follow the local projection: 0 is name, 1 is photo.
                 int photo = cursor.getInt(1);
                 String name = cursor.getString(0);
-                if(hashMap.get(photo) == null){
-                    hashMap.put(photo, new ArrayList<String>());
+                if(framesByPhoto.get(photo) == null){
+                    framesByPhoto.put(photo, new ArrayList<String>());
 
                 }
-                hashMap.get(photo).add(name);
+                framesByPhoto.get(photo).add(name);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return hashMap;
+        return framesByPhoto;
     }
 
     /**
      * Expects a cursor built from the full projection: id, name, category, photo, type.
      */
     FrameGetterSetter cursorToGetterSetter(Cursor cursor) {
-        FrameGetterSetter Frame = new FrameGetterSetter();
-        Frame.setId(cursor.getString(0));
-        Frame.setName(cursor.getString(1));
-        Frame.setCategory(cursor.getString(2));
-        Frame.setPhoto(cursor.getString(3));
-        Frame.setType(cursor.getString(4));
+        FrameGetterSetter frame = new FrameGetterSetter();
+        frame.setId(cursor.getString(0));
+        frame.setName(cursor.getString(1));
+        frame.setCategory(cursor.getString(2));
+        frame.setPhoto(cursor.getString(3));
+        frame.setType(cursor.getString(4));
 
-        return Frame;
+        return frame;
     }
 
     /**
