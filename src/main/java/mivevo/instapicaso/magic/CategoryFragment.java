@@ -82,20 +82,20 @@ public class CategoryFragment extends Fragment{
 	}
 
 	class GridItemListener implements AdapterView.OnItemClickListener{
-		public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3){
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId){
 			try {
 				if(!(AppControl.PREFERENCE.getBoolean("ratingGiven")) && themes.getJSONObject(position).getInt("rw") == 1 ){
 					rateUsDialog();
 				} else {
 					String id = themes.getJSONObject(position).getString("id");
 					File zipDir = new File(mainActivity.getFilesDir().toString()+"/"+getResources().getString(R.string.zip_folder));
-					File myDir = new File(mainActivity.getFilesDir().toString()+"/"+getResources().getString(R.string.zip_folder)+"/"+id+".zip");
-					if(isInsideFolder(zipDir, myDir) && myDir.exists()){
+					File zipFile = new File(mainActivity.getFilesDir().toString()+"/"+getResources().getString(R.string.zip_folder)+"/"+id+".zip");
+					if(isInsideFolder(zipDir, zipFile) && zipFile.exists()){
 						mainActivity.startActivityForResult(new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI),1);
-						Utils.pth =myDir.getAbsolutePath();
+						Utils.pth =zipFile.getAbsolutePath();
 					} else {
 						String url = Utils.Url+mainActivity.getResources().getString(R.string.zip_folder_name)+"/"+themes.getJSONObject(position).getString("id")+".zip";
-						new DownloadZipFile(url,id,arg1).execute("");
+						new DownloadZipFile(url,id,view).execute("");
 					}
 				}
 			} catch (JSONException e) {
@@ -148,8 +148,8 @@ public class CategoryFragment extends Fragment{
 				smallCircleView.setVisibility(View.GONE);
 
 				progressBarView.setVisibility(View.GONE);
-				ImageView red = (ImageView)view.findViewById(R.id.image);
-				ObjectAnimator animation =ObjectAnimator.ofFloat(red, "rotationY", 10, 359);
+				ImageView image = (ImageView)view.findViewById(R.id.image);
+				ObjectAnimator animation =ObjectAnimator.ofFloat(image, "rotationY", 10, 359);
 				animation.setDuration(400);
 				animation.setInterpolator(new AccelerateDecelerateInterpolator());
 				animation.start();
@@ -194,7 +194,7 @@ public class CategoryFragment extends Fragment{
 		alertDialogBuilder.setMessage(mainActivity.getResources().getString(R.string.rate_msg));
 		alertDialogBuilder.setPositiveButton(mainActivity.getResources().getString(R.string.rate_ok),new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				ConnectionDetector cd = new ConnectionDetector(mainActivity);
 				if(cd.isConnectingToInternet()) {
 					AppControl.PREFERENCE.setBoolean("ratingGiven", true);
@@ -208,7 +208,7 @@ public class CategoryFragment extends Fragment{
 			}
 		});
 		alertDialogBuilder.setNegativeButton(mainActivity.getResources().getString(R.string.rate_cancel), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		AlertDialog alertDialog = alertDialogBuilder.create();

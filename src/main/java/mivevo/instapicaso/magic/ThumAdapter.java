@@ -37,7 +37,7 @@ public class ThumAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
     InputStream thumIS;
     Bitmap thumBitmap;
     File mainDir;
-    String[] subNote;
+    String[] zipNames;
     private SparseBooleanArray selectedItems;
 
     private DisplayImageOptions options;
@@ -48,13 +48,13 @@ public class ThumAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
         inflater = LayoutInflater.from(context);
         mainDir = new File(context.getFilesDir().toString() + "/" + context.getResources().getString(R.string.zip_folder));
         // The folder must exist; list() returns null otherwise.
-        subNote = mainDir.list();
+        zipNames = mainDir.list();
         this.effects_activity = effects_activity;
         selectedItems = new SparseBooleanArray();
 
         this.defaultSelected = defaultSelected;
         // Moves the default file to index 0, which matches the initial selection below.
-        subNote = arrangeSelected(subNote, defaultSelected);
+        zipNames = arrangeSelected(zipNames, defaultSelected);
 
         // Position 0 is the default after arrangeSelected.
         selectedItems.put(0, true);
@@ -71,19 +71,19 @@ public class ThumAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
      * reinserted at the front. Example: ["a.zip","b.zip"] with "/x/b.zip" gives ["b.zip","a.zip"].
      * A name not already listed is still added, so the length grows by one.
      */
-    public String[] arrangeSelected(String[] LicpicPath, String defaultSelected) {
+    public String[] arrangeSelected(String[] zipNames, String defaultSelected) {
         String[] data = null;
-        List<String> listLicpicPath = new ArrayList<String>();
-        Collections.addAll(listLicpicPath, LicpicPath);
-        File tempFile = new File(defaultSelected);
-        System.out.println(tempFile.getName());
+        List<String> zipNameList = new ArrayList<String>();
+        Collections.addAll(zipNameList, zipNames);
+        File selectedFile = new File(defaultSelected);
+        System.out.println(selectedFile.getName());
 
         // move the selected file to the front
-        listLicpicPath.remove(tempFile.getName());
-        listLicpicPath.add(0, tempFile.getName());
+        zipNameList.remove(selectedFile.getName());
+        zipNameList.add(0, selectedFile.getName());
 
-        data = new String[listLicpicPath.size()];
-        data = listLicpicPath.toArray(data);
+        data = new String[zipNameList.size()];
+        data = zipNameList.toArray(data);
 
 
         return data;
@@ -104,7 +104,7 @@ public class ThumAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
         // neighbour.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                effects_activity.processEffect(mainDir.getAbsolutePath() + "/" + subNote[position]);
+                effects_activity.processEffect(mainDir.getAbsolutePath() + "/" + zipNames[position]);
                 selectedItems.clear();
                 selectedItems.put(position, true);
                 if (effects_activity.recycleViewManager != null) {
@@ -129,7 +129,7 @@ public class ThumAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
 
         // The thumbnail name is the file name without its extension. It must contain a "." or
         // lastIndexOf returns -1 and substring throws.
-        final String url = Utils.Url + context.getResources().getString(R.string.thum_folder_name) + "/" + subNote[position].substring(0, subNote[position].lastIndexOf(".")) + context.getResources().getString(R.string.thum_ext);
+        final String url = Utils.Url + context.getResources().getString(R.string.thum_folder_name) + "/" + zipNames[position].substring(0, zipNames[position].lastIndexOf(".")) + context.getResources().getString(R.string.thum_ext);
         ImageLoader.getInstance().displayImage(url, holder.imageView, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -163,7 +163,7 @@ public class ThumAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
 
     @Override
     public int getItemCount() {
-        return subNote.length;
+        return zipNames.length;
     }
 
 
