@@ -41,7 +41,7 @@ public class ImagePickerFragment extends Fragment {
 
 
     List<Uri> result;
-    int pos;
+    int bucketId;
     RecyclerView grid;
     GridLayoutManager gridLayoutManager;
     LinearLayoutManager horizontalLayoutManager;
@@ -51,14 +51,14 @@ public class ImagePickerFragment extends Fragment {
     int width;
 
     /**
-     * Shows one short toast per started 2000 ms step and cancels the last one after miliSecond.
+     * Shows one short toast per started 2000 ms step and cancels the last one after milliseconds.
      * For example, 200 shows one toast and cancels it after 200 ms. The Handler binds to the
      * calling thread's looper. The array lets the inner Runnable reach the toast.
      */
-    public void showAToast(int miliSecond, String message) {
+    public void showAToast(int milliseconds, String message) {
         final Toast[] toast = new Toast[1];
         Handler handler = null;
-        for (int i = 0; i < miliSecond; i += 2000) {
+        for (int i = 0; i < milliseconds; i += 2000) {
             toast[0] = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
             toast[0].show();
             if (handler == null) {
@@ -68,14 +68,14 @@ public class ImagePickerFragment extends Fragment {
                     public void run() {
                         toast[0].cancel();
                     }
-                }, miliSecond);
+                }, milliseconds);
             }
         }
     }
 
     /**
-     * Android needs this empty constructor to recreate the fragment. newInstance puts pos in the
-     * arguments, which a recreated fragment gets back.
+     * Android needs this empty constructor to recreate the fragment. newInstance puts bucketId in
+     * the arguments, which a recreated fragment gets back.
      */
     public ImagePickerFragment() {
     }
@@ -83,14 +83,13 @@ public class ImagePickerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(mivevo.instapicaso.R.layout.gridfragment, container, false);
-        pos = getArguments().getInt("pos");
-        result = getURIList(getContext(), pos);
-        grid = (RecyclerView) rootView.findViewById(mivevo.instapicaso.R.id.gridBucket);
+        View rootView = inflater.inflate(R.layout.gridfragment, container, false);
+        bucketId = getArguments().getInt("bucketId");
+        result = getURIList(getContext(), bucketId);
+        grid = (RecyclerView) rootView.findViewById(R.id.gridBucket);
         grid.setHasFixedSize(true);
         gridLayoutManager = new GridLayoutManager(getContext(), 4);
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        gridLayoutManager.isAutoMeasureEnabled();
         grid.setLayoutManager(gridLayoutManager);
         grid.addItemDecoration(new GridSpacingItemDecoration(4, 12, true));
         grid.setAdapter(new RecyclerGridView());
@@ -123,10 +122,10 @@ public class ImagePickerFragment extends Fragment {
         horizontalLayoutAdapter.notifyDataSetChanged();
     }
 
-    public static ImagePickerFragment newInstance(int value) {
+    public static ImagePickerFragment newInstance(int bucketId) {
         ImagePickerFragment galleryFragment = new ImagePickerFragment();
         Bundle args = new Bundle();
-        args.putInt("pos", value);
+        args.putInt("bucketId", bucketId);
         galleryFragment.setArguments(args);
         return galleryFragment;
     }
@@ -253,7 +252,7 @@ public class ImagePickerFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -261,10 +260,9 @@ public class ImagePickerFragment extends Fragment {
             // Square cells, a quarter of the screen width minus 20 px. A 1080 px screen gives 265
             // px.
             int width = (deviceWidth - 20) / 4;
-            int Height = width;
-            RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(width, Height);
+            RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(width, width);
             viewHolder.imgView.setLayoutParams(lParams);
-            ImageLoader.getInstance().displayImage(result.get(i).toString(), viewHolder.imgView, option);
+            ImageLoader.getInstance().displayImage(result.get(position).toString(), viewHolder.imgView, option);
             viewHolder.imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -274,7 +272,7 @@ public class ImagePickerFragment extends Fragment {
                     if (AppControl.HORIZONTAL_LIST.size() < AppControl.MASK_COUNT) {
                         AppControl.COUNT++;
                     ImagePicker.tvSelectedPhotoMessage.setText(getActivity().getResources().getString(R.string.select_) + " " + AppControl.MASK_COUNT + getString(R.string.photo) + "(" + AppControl.COUNT + ")");
-                    AppControl.HORIZONTAL_LIST.add(RealPathUtil.getPath(getActivity(), result.get(i)));
+                    AppControl.HORIZONTAL_LIST.add(RealPathUtil.getPath(getActivity(), result.get(position)));
                     horizontalLayoutAdapter.notifyDataSetChanged();
                     } else{
                         showAToast(200,getActivity().getString(R.string.select_img) + AppControl.MASK_COUNT + getString(R.string.photo));

@@ -32,7 +32,7 @@ public class ImagePickerListFragment extends Fragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.listfragment, container, false);
 
-        ((ListView) view.findViewById(R.id.bucketList)).setAdapter(new Custom((getExternalFileData())));
+        ((ListView) view.findViewById(R.id.bucketList)).setAdapter(new Custom(getExternalFileData()));
         ((ListView) view.findViewById(R.id.bucketList)).setOnItemClickListener(this);
         return view;
     }
@@ -58,7 +58,7 @@ public class ImagePickerListFragment extends Fragment implements AdapterView.OnI
                 do {
                     // BUCKET_ID is read as an int, and that value is what gets passed to
                     // ImagePickerFragment.
-                    Data bean = new Data((cursor.getInt((cursor.getColumnIndex(MediaStore.Images.Media._ID)))), (cursor.getString((cursor.getColumnIndex(MediaStore.Images.Media.DATA)))), (cursor.getInt((cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)))), (cursor.getString((cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)))), (cursor.getInt((cursor.getColumnIndex("count")))));
+                    Data bean = new Data(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)), cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)), cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)), cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)), cursor.getInt(cursor.getColumnIndex("count")));
                     data.add(bean);
                 } while (cursor.moveToNext());
             }
@@ -105,7 +105,7 @@ public class ImagePickerListFragment extends Fragment implements AdapterView.OnI
         @Override
         public long getItemId(int position) {
             // The item id is just the row position, so ids are not stable if the list changes.
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -150,7 +150,6 @@ public class ImagePickerListFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        new ImagePickerFragment();
         // The album of the row as shown, not of a new query that may list the albums otherwise.
         transaction.replace(R.id.frame, ImagePickerFragment.newInstance(((Data) parent.getItemAtPosition(position)).bucketId)).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack("tag1").commit();
     }
