@@ -251,7 +251,7 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
             Paint paint = ((BitmapDrawable) d).getPaint();
             // The offscreen layer means SRC_IN composites against the mask alone, not against what
             // is already on screen. restoreToCount blends the result back.
-            int sc = canvas.saveLayer(bounds, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
+            int saveCount = canvas.saveLayer(bounds, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(Color.WHITE);
@@ -270,12 +270,12 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
             Xfermode xfermode = paint.getXfermode();
 
             // Use "in" mode so the image is only drawn where the mask is
-            paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             super.onDraw(canvas);
 
             // Restored so later draws of this drawable without a mask are not clipped.
             paint.setXfermode(xfermode);
-            canvas.restoreToCount(sc);
+            canvas.restoreToCount(saveCount);
         }
         else {        // No mask or no image set: draw the image normally
             super.onDraw(canvas);
@@ -360,11 +360,11 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
     }
 
     @Override
-    public void setImageBitmap(Bitmap resID) {
+    public void setImageBitmap(Bitmap bitmap) {
         setBackgroundColor(Color.TRANSPARENT);
         maskEnabled = true;
 
-        super.setImageBitmap(resID);
+        super.setImageBitmap(bitmap);
         // Negative value tells the next setFrame to centre-crop this bitmap. setFrame then
         // replaces it with the positive fit scale.
         fitScale = -1;

@@ -12,7 +12,7 @@ public class Preference {
 	SharedPreferences.Editor editor;
 
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Shared preferences file name
 	private static final String PREF_NAME = "picaso";
