@@ -110,7 +110,6 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
     boolean flipFlag = false;
     RelativeLayout backBtn;
     RelativeLayout imgLayout;
-    Bitmap bit;
     AdView adView;
     TouchImageView mImage, originalImage;
     Bitmap bitsPortrait, bitsSquare;
@@ -163,7 +162,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         // square_image_size must not exceed either portrait dimension, or createBitmap throws.
         bitsPortrait = AdjustBitmap.scaleCenterCrop(Utils.originalBits, getResources().getInteger(R.integer.image_height), getResources().getInteger(R.integer.image_width));
         bitsSquare = Bitmap.createBitmap(bitsPortrait, 0, 0, getResources().getInteger(R.integer.square_image_size), getResources().getInteger(R.integer.square_image_size));
-        FindViewByID();
+        findViews();
         // The first render uses Utils.pth. Constructing the task also records it in selectedPath,
         // which the size toggle and crop reuse later.
         new applyEffect(Utils.pth).execute();
@@ -180,7 +179,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         originalImage.setImageBitmap(Utils.originalBits);
     }
 
-    private void FindViewByID() {
+    private void findViews() {
 
         // Converts dp to pixels. For example, a thumb_width of 80 at density 2.0 gives 160 px.
         wdpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.thumb_width), getResources().getDisplayMetrics());
@@ -702,9 +701,8 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         }
 
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bit = outputBitmap;
             // PNG is lossless, so the quality value 100 does not change the output.
-            if (!bit.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+            if (!outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 throw new IOException("PNG not written");
             }
             Toast.makeText(getApplicationContext(),
