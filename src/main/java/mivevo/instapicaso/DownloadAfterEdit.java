@@ -103,7 +103,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 		if(getIntent().getExtras()!=null)
 			tabValue=getIntent().getExtras().getString("tabName");
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(),R.color.title));
@@ -295,7 +295,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 			}
 			viewHolder.imgView.setLayoutParams ( new RelativeLayout.LayoutParams ( totalWidth, heightOfImgView ) );
 			viewHolder.imgView.setScaleType ( ImageView.ScaleType.CENTER_CROP );
-			if ( Build.VERSION.SDK_INT > 16 ) {
+			if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN ) {
 				viewHolder.imgView.setCropToPadding ( true );
 			}
 

@@ -34,7 +34,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.home);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above, if the permission screen was launched, setup stops here and no
             // click listeners are attached.
             if (RequestPermissionsActivity.startPermissionActivity(Home.this)) return;

@@ -289,7 +289,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             // for this name.
             viewHolder.progressBar.setVisibility(View.GONE);
             AppControl.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
-            if (Build.VERSION.SDK_INT>16)
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN)
             {
                 viewHolder.imageView.setCropToPadding(true);
             }

@@ -32,7 +32,7 @@ public class RequestPermissionsActivity extends Activity {
 	}
 
 	static boolean hasMissingPermissions(Activity activity) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		}
 		for (String permission : PERMISSIONS) {
@@ -46,7 +46,7 @@ public class RequestPermissionsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 23 && savedInstanceState == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && savedInstanceState == null) {
 			requestPermissions(PERMISSIONS, REQUEST_CODE);
 		}
 	}
