@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,8 +119,6 @@ public class ImageAdapter extends BaseAdapter {
 
             // Drops the old bitmap so the cell is blank until the loader sets the new thumbnail.
             holder.imageView.setImageBitmap(null);
-            DisplayMetrics metrics = new DisplayMetrics();
-            mainActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int px = Resources.getSystem().getDisplayMetrics().widthPixels;
             float scale = mainActivity.getResources().getDisplayMetrics().density;
             // Screen width minus 40dp of spacing, split over three columns. Example: 1080 px at
