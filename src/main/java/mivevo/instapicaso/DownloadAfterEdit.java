@@ -152,12 +152,12 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 		((AdView) findViewById(R.id.adViewDownloadView)).setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
-				((AdView) findViewById(R.id.adViewDownloadView)).setVisibility(View.VISIBLE);
+				findViewById(R.id.adViewDownloadView).setVisibility(View.VISIBLE);
 			}
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				((AdView) findViewById(R.id.adViewDownloadView)).setVisibility(View.GONE);
+				findViewById(R.id.adViewDownloadView).setVisibility(View.GONE);
 			}
 
 			@Override

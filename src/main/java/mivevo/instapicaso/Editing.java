@@ -925,7 +925,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                             // IllegalArgumentException, which the JSONException handler does not
                             // catch.
                             this.findViewById(R.id.main_images_layout).setBackgroundColor(Color.parseColor("#" + object.getString("bi")));
-                            ((ImageView) findViewById(R.id.bframeImgview)).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.bframeImgview).setVisibility(View.INVISIBLE);
                             ((ImageView) findViewById(R.id.bframeImgview)).setImageBitmap(null);
                         }
                     }

@@ -104,7 +104,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
             @Override
             public void onAdFailedToLoad(int errorCode) {
 
-                ((AdView) findViewById(R.id.adViewLibraryList)).setVisibility(View.GONE);
+                findViewById(R.id.adViewLibraryList).setVisibility(View.GONE);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
 
             @Override
             public void onAdLoaded() {
-                ((AdView) findViewById(R.id.adViewLibraryList)).setVisibility(View.VISIBLE);
+                findViewById(R.id.adViewLibraryList).setVisibility(View.VISIBLE);
             }
         });
     }
