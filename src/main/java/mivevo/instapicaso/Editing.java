@@ -1464,19 +1464,19 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                         AppControl.HORIZONTAL_LIST.set(selected_tag, AppControl.HORIZONTAL_LIST.get((int) v.getTag()));
                         AppControl.HORIZONTAL_LIST.set((int) v.getTag(), sourcePath);
 
-                        Bitmap b1 = ((BitmapDrawable) maskList.get((int) v.getTag()).getDrawable()).
+                        Bitmap targetBitmap = ((BitmapDrawable) maskList.get((int) v.getTag()).getDrawable()).
                                 getBitmap();
-                        Bitmap b2 = ((BitmapDrawable) maskList.get(selected_tag).getDrawable()).
+                        Bitmap sourceBitmap = ((BitmapDrawable) maskList.get(selected_tag).getDrawable()).
                                 getBitmap();
                         maskList.get(selected_tag).setImageBitmap(nullBitmap);
                         maskList.get((int) v.getTag()).setImageBitmap(nullBitmap);
 
-                        maskList.get(selected_tag).setImageBitmap(b1);
-                        maskList.get((int) v.getTag()).setImageBitmap(b2);
+                        maskList.get(selected_tag).setImageBitmap(targetBitmap);
+                        maskList.get((int) v.getTag()).setImageBitmap(sourceBitmap);
 
-                        int i = selected_filter.get(selected_tag);
+                        int sourceFilter = selected_filter.get(selected_tag);
                         selected_filter.set(selected_tag, selected_filter.get((int) v.getTag()));
-                        selected_filter.set((int) v.getTag(), i);
+                        selected_filter.set((int) v.getTag(), sourceFilter);
                     }
                     break;
             }
