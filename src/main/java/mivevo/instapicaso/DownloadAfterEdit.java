@@ -184,7 +184,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 		ArrayList<String> result = new ArrayList<> ( );
 		try {
 			JSONObject jsonOb = new JSONObject ( AppControl.PREFERENCE_STORED_LIST );
-			JSONArray jsonArray = new JSONArray ( jsonOb.getJSONArray ( frameName ).toString ( ) );
+			JSONArray jsonArray = jsonOb.getJSONArray ( frameName );
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject object = jsonArray.getJSONObject ( i );

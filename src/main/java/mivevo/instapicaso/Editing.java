@@ -886,14 +886,12 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         ((ImageView) findViewById(R.id.mainimageview)).setImageBitmap(null);
 //    ------------------Set the Fragame and loading part in the frame Image----------------------------------
         try {
-            JSONObject storedList;
-            JSONArray jsonarry;
             // The frame description is a JSON array stored under the frame name. Entry 0 is the
             // header ("frm", "rm", "bi", "t"), and each later entry places one mask or object. A
             // JSONException anywhere, such as a missing "t", stops the loop and leaves the frame
             // partly laid out.
-            storedList = new JSONObject(AppControl.PREFERENCE_STORED_LIST);
-            jsonarry = new JSONArray(storedList.getJSONArray(AppControl.FRAME_NAME).toString());
+            JSONObject storedList = new JSONObject(AppControl.PREFERENCE_STORED_LIST);
+            JSONArray jsonarry = storedList.getJSONArray(AppControl.FRAME_NAME);
             for (int i = 0; i < jsonarry.length(); i++) {
                 JSONObject object = jsonarry.getJSONObject(i);
                 if (i == 0) {
@@ -963,7 +961,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
     //    --------------------Place an object or mask image of the frame------------------------
     void SetDataFrame(JSONObject object) throws JSONException {
         if (object.getString("t").substring(0, 1).compareToIgnoreCase("o") == 0) {
-            ImageView objectimage = new ImageView(this);
+            ImageView objectimage;
             String objtype = object.getString("t");
             String maskname = object.getString("in");
             // "ob<n>" picks back object n, and three characters with any other second letter pick

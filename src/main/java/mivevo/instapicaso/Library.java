@@ -436,17 +436,14 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                 while (keys.hasNext()) {
 
                     String key = keys.next();
-                    JSONArray jsonArray = new JSONArray(list.getJSONArray(key).toString());
+                    JSONArray jsonArray = list.getJSONArray(key);
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                    FrameGetterSetter getterSetter;
-                    {
-                        getterSetter = new FrameGetterSetter();
-                        getterSetter.setName(key);
-                        getterSetter.setCategory(jsonObject.getString("c"));
-                        getterSetter.setPhoto(jsonObject.getString("im"));
-                        getterSetter.setType(String.valueOf(key.charAt(0)));
-                    }
+                    FrameGetterSetter getterSetter = new FrameGetterSetter();
+                    getterSetter.setName(key);
+                    getterSetter.setCategory(jsonObject.getString("c"));
+                    getterSetter.setPhoto(jsonObject.getString("im"));
+                    getterSetter.setType(String.valueOf(key.charAt(0)));
                     helper.insertData(getterSetter, mDb);
 
 

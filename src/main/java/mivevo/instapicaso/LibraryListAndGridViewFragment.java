@@ -593,7 +593,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             // Getting Image List based on Frame Selected.
              ArrayList<String> arrayList=new ArrayList<>();
             JSONObject jsonObject = new JSONObject(AppControl.PREFERENCE_STORED_LIST);
-            JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray(frameName).toString());
+            JSONArray jsonArray = jsonObject.getJSONArray(frameName);
             for (int i = 0; i < jsonArray.length(); i++)
             {
                 JSONObject entry = jsonArray.getJSONObject(i);

@@ -691,9 +691,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
         myDir.mkdirs();
 
-        Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = new Random().nextInt(10000);
         String fname = "Image-" + n + ".png";
         file = new File(myDir, fname);
         if (file.exists()) {

@@ -72,7 +72,6 @@ public class ThumAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
      * A name not already listed is still added, so the length grows by one.
      */
     public String[] arrangeSelected(String[] zipNames, String defaultSelected) {
-        String[] data = null;
         List<String> zipNameList = new ArrayList<String>();
         Collections.addAll(zipNameList, zipNames);
         File selectedFile = new File(defaultSelected);
@@ -82,11 +81,7 @@ public class ThumAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
         zipNameList.remove(selectedFile.getName());
         zipNameList.add(0, selectedFile.getName());
 
-        data = new String[zipNameList.size()];
-        data = zipNameList.toArray(data);
-
-
-        return data;
+        return zipNameList.toArray(new String[zipNameList.size()]);
 
     }
 

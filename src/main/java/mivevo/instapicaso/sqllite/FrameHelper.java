@@ -33,7 +33,6 @@ public class FrameHelper {
      * so SQLite assigns it; the result is -1 when the insert fails.
      */
     public long insertData(FrameGetterSetter frame, SQLiteDatabase db) {
-        long newRowId;
         ContentValues values = new ContentValues();
 
         values.put(DbStructure.FrameInfo.COLUMN_FRAME_NAME, frame.getName());
@@ -41,8 +40,7 @@ public class FrameHelper {
         values.put(DbStructure.FrameInfo.COLUMN_FRAME_PHOTO, frame.getPhoto());
         values.put(DbStructure.FrameInfo.COLUMN_FRAME_TYPE, frame.getType());
 
-        newRowId = db.insert(DbStructure.FrameInfo.TABLE_FRAME, null, values);
-        return newRowId;
+        return db.insert(DbStructure.FrameInfo.TABLE_FRAME, null, values);
     }
 
 
