@@ -166,7 +166,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
      * A touch on the PIP background sets this true and a touch on a mask sets it false, so a long
      * press starts a drag only from a mask.
      */
-    boolean noLongProgress = false;
+    boolean noLongPress = false;
 
     enum FilterType {
         CONTRAST,
@@ -771,7 +771,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                 public boolean onTouch(View view, MotionEvent event) {
                     setBottomThumbnailFrameLayout(false);
                     selected_tag = (int) view.getTag();
-                    noLongProgress = false;
+                    noLongPress = false;
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             ImageView imageView = (ImageView) view;
@@ -1236,7 +1236,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             case R.id.pipbackground:
                 // PIP touches select slot MASK_COUNT and block the long-press drag.
                 selected_tag = AppControl.MASK_COUNT;
-                noLongProgress = true;
+                noLongPress = true;
                 returnValue = simpleGestureHandler.onTouchEvent(event);
                 break;
             default:
@@ -1557,7 +1557,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             // carries the touched mask's picture and position from ACTION_DOWN and also serves as
             // the drag's local state.
             if (AppControl.MASK_COUNT != 1)
-                if (!noLongProgress) {
+                if (!noLongPress) {
                     HorizontalViewVisibility(false);
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(findViewById(R.id.red_border));
                     findViewById(R.id.red_border).startDrag(null, shadowBuilder, findViewById(R.id.red_border), 0);
