@@ -891,9 +891,9 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             // JSONException anywhere, such as a missing "t", stops the loop and leaves the frame
             // partly laid out.
             JSONObject storedList = new JSONObject(AppControl.PREFERENCE_STORED_LIST);
-            JSONArray jsonarry = storedList.getJSONArray(AppControl.FRAME_NAME);
-            for (int i = 0; i < jsonarry.length(); i++) {
-                JSONObject object = jsonarry.getJSONObject(i);
+            JSONArray frameEntries = storedList.getJSONArray(AppControl.FRAME_NAME);
+            for (int i = 0; i < frameEntries.length(); i++) {
+                JSONObject object = frameEntries.getJSONObject(i);
                 if (i == 0) {
                     // A "frm" of "1" loads the frame's f.png into the main image view; any other
                     // value leaves that view empty.
