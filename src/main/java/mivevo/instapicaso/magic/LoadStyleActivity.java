@@ -35,6 +35,10 @@ public class LoadStyleActivity extends AppCompatActivity {
     TabLayout tabLayout;
     ViewPager viewPager;
     View progressView;
+    /**
+     * The copy of config.json stored by an earlier visit, read once in onCreate; null if none.
+     */
+    String storedConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,11 +54,11 @@ public class LoadStyleActivity extends AppCompatActivity {
             }
         });
 
-        String stored = readStoredConfig();
+        storedConfig = readStoredConfig();
         Utils.storedThemes = new HashMap<>();
-        if (stored != null) {
+        if (storedConfig != null) {
             try {
-                JSONArray categories = new JSONArray(stored);
+                JSONArray categories = new JSONArray(storedConfig);
                 for (int i = 0; i < categories.length(); i++) {
                     JSONArray themes = categories.getJSONObject(i).optJSONArray("themes");
                     for (int j = 0; themes != null && j < themes.length(); j++) {
@@ -69,7 +73,7 @@ public class LoadStyleActivity extends AppCompatActivity {
         if (new ConnectionDetector(this).isConnectingToInternet()) {
             new LoadConfigTask().execute();
         } else {
-            showCategoriesOrAlert(stored);
+            showCategoriesOrAlert(storedConfig);
         }
     }
 
@@ -106,7 +110,8 @@ public class LoadStyleActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches config.json; an answer that parses replaces the stored copy.
+     * Fetches config.json; an answer that parses replaces the stored copy, and without one the
+     * copy read in onCreate is shown.
      */
     class LoadConfigTask extends AsyncTask<Void, Void, String> {
 
@@ -124,7 +129,7 @@ public class LoadStyleActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            return readStoredConfig();
+            return storedConfig;
         }
 
         @Override
