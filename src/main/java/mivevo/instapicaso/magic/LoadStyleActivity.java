@@ -24,7 +24,6 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Magic entry: one tab of effect themes per category of the server's config.json. The last copy
