@@ -120,9 +120,9 @@ public class LoadStyleActivity extends AppCompatActivity {
             if (response != null) {
                 try {
                     new JSONArray(response);
-                    FileOutputStream out = new FileOutputStream(storedConfigFile());
-                    out.write(response.getBytes("UTF-8"));
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(storedConfigFile())) {
+                        out.write(response.getBytes("UTF-8"));
+                    }
                     return response;
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
